@@ -1,0 +1,97 @@
+package com.fenlerel.business.car.common.utils;
+
+import java.io.IOException;
+
+import org.apache.http.Consts;
+import org.apache.http.HttpEntity;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.CloseableHttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.util.EntityUtils;
+
+public class HttpClientUtils {
+    private static int HTTP_CONNECT_TIMEOUT = 30  * 1000;
+
+    private static int HTTP_SOCKET_TIMEOUT = 30  * 1000;
+    public static String  doGetURL(String reqURL) throws IOException {
+        CloseableHttpClient httpclient = HttpClients.createDefault();
+        RequestConfig requestConfig = RequestConfig.custom()
+                .setSocketTimeout(HTTP_CONNECT_TIMEOUT )
+                .setConnectTimeout(HTTP_SOCKET_TIMEOUT)
+                .build();
+        CloseableHttpResponse response1 = null;
+        HttpGet httpget1 = new HttpGet(reqURL);
+        httpget1.setConfig(requestConfig);
+        HttpEntity entity = null;
+        String responseContent = null;
+        try {
+            response1 = httpclient.execute(httpget1);
+
+            entity = response1.getEntity();
+            if (null != entity) {
+                responseContent = EntityUtils.toString(entity, "UTF-8");
+            }
+
+        }catch(Exception ex){
+        }finally{
+            try {
+                if(entity != null){
+                    EntityUtils.consume(response1.getEntity());
+                }
+                if(response1 != null){
+                    response1.close();
+                }
+                httpclient.close();
+            }catch(Exception ee){
+                ee.printStackTrace();
+            }
+
+        }
+        return responseContent;
+    }
+
+
+    public static String  doPostURL(String reqURL,String body) throws IOException {
+        CloseableHttpClient httpclient = HttpClients.createDefault();
+        RequestConfig requestConfig = RequestConfig.custom()
+                .setSocketTimeout(HTTP_CONNECT_TIMEOUT )
+                .setConnectTimeout(HTTP_SOCKET_TIMEOUT)
+                .build();
+        CloseableHttpResponse response1 = null;
+        HttpPost httpPost = new HttpPost(reqURL);
+        httpPost.setConfig(requestConfig);
+        HttpEntity entity = null;
+        String responseContent = null;
+        try {
+            //设置头
+            httpPost.setHeader("Content-Type", "application/json");
+            httpPost.setEntity(new StringEntity(body, Consts.UTF_8));
+            response1 = httpclient.execute(httpPost);
+             entity = response1.getEntity();
+            if (null != entity) {
+                responseContent = EntityUtils.toString(entity, "UTF-8");
+            }
+            System.out.println("");
+
+        }catch(Exception ex){
+        }finally{
+            try {
+                if(entity != null){
+                    EntityUtils.consume(response1.getEntity());
+                }
+                if(response1 != null){
+                    response1.close();
+                }
+                httpclient.close();
+            }catch(Exception ee){
+                ee.printStackTrace();
+            }
+
+        }
+        return responseContent;
+    }
+}
