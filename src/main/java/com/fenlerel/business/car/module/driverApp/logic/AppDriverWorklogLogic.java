@@ -42,7 +42,7 @@ public class AppDriverWorklogLogic {
             Calendar calender = Calendar.getInstance();
             calender.setTimeInMillis(workTime);
             Integer year = calender.get(Calendar.YEAR);
-            Integer month = calender.get(Calendar.MONTH);
+            Integer month = calender.get(Calendar.MONTH) + 1;
             Integer week = calender.get(Calendar.WEEK_OF_YEAR);
 
             log = new DriverWorklogEntity();
@@ -89,7 +89,7 @@ public class AppDriverWorklogLogic {
             Calendar calender = Calendar.getInstance();
             calender.setTimeInMillis(restTime);
             Integer year = calender.get(Calendar.YEAR);
-            Integer month = calender.get(Calendar.MONTH);
+            Integer month = calender.get(Calendar.MONTH) + 1;
             Integer week = calender.get(Calendar.WEEK_OF_YEAR);
 
             log = new DriverWorklogEntity();

@@ -90,6 +90,16 @@ public class CarServiceImpl extends BaseEntityDataService<CarEntity> implements 
     }
 
     @Override
+    public CarEntity get(long id) {
+        // The vehicle type is attached on every call, after the base lookup.
+        CarEntity entity = super.get(id);
+        if (entity != null) {
+            this.validation(entity);
+        }
+        return entity;
+    }
+
+    @Override
     public CarEntity getCarByNum(String plateNumber) {
         // Null or empty plates return null without touching the cache or the database.
         if (StringUtils.isEmpty(plateNumber)) {
