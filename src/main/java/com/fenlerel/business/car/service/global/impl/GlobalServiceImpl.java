@@ -58,9 +58,9 @@ public class GlobalServiceImpl implements IGlobalService {
         //钉钉企业配置
         DingTalkEnv.load(_conf);
 
-        // The WeChat API base-URL hook (setting weixin.api.base) must be installed here, before
-        // _wechatCarLogic.init(): weixin4j takes its HTTP client factory when the component proxy
-        // is built.
+        // The WeChat API base-URL hook (setting weixin.api.base) is installed by the launcher
+        // before the application starts, so before _wechatCarLogic.init(): weixin4j takes its HTTP
+        // client factory when the component proxy is built.
 
         //初始化微信第三方平台
         _wechatCarLogic.init();

@@ -98,8 +98,12 @@ public class DepartmentServiceImpl extends BaseEntityDataService<DepartmentEntit
 
 	@Override
 	public boolean update(DepartmentEntity entity) {
-		// Goes to the DAO directly, unlike add and delete, which go through the base class.
+		// Goes to the DAO directly, unlike add and delete, which go through the base class;
+		// the stored row is then re-read into the cache so get sees the change.
 		boolean isSuccess = getDao().update(entity);
+		if (isSuccess) {
+			setToCache(getDao().get(entity.getId(), DepartmentEntity.class));
+		}
 		return isSuccess;
 	}
 
