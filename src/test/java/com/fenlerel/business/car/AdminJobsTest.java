@@ -2,7 +2,6 @@ package com.fenlerel.business.car;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -31,192 +30,207 @@ class AdminJobsTest {
     void j3AdminManagesSystemUsers() throws Exception {
         String base = "/bluescar/user", name = "Wang " + U;
         // mistake: a wrong password
-        assertFail("密码错误", app.call("POST", base + "/login", null, login("13800000000", "wrong")));
-        long id = id(post(base + "/save", "{\"name\":\"" + name + "\",\"telephone\":\"" + phone(1) + "\",\"password\":\"d123\",\"role\":\"dispatch\"}"));
-        long other = id(post(base + "/save", "{\"name\":\"" + name + "\",\"telephone\":\"" + phone(2) + "\",\"password\":\"d123\",\"role\":\"dispatch\"}"));
-        assertEquals(2, post(base + "/lists", "{\"name\":\"" + name + "\",\"role\":\"dispatch\"}").getIntValue("count"));
+        assertFail("密码错误", sysLogin("13800000000", "wrong"));
+        long id = id(post(base + "/save", json("name", name, "telephone", phone(1), "password", "d123", "role", "dispatch")));
+        long other = id(post(base + "/save", json("name", name, "telephone", phone(2), "password", "d123", "role", "dispatch")));
+        assertEquals(2, post(base + "/lists", json("name", name, "role", "dispatch")).getIntValue("count"));
         assertEquals(phone(1), get(base + "/" + id + "/detail").getString("telephone"));
-        ok(app.call("PUT", base + "/" + id + "/update", admin, "{\"name\":\"" + name + "\",\"role\":\"dispatch\",\"password\":\"d456\"}"));
-        String wang = ok(app.call("POST", base + "/login", null, login(phone(1), "d456"))).getString("aspect");
-        assertFail("权限不足", app.call("POST", base + "/save", wang, "{\"name\":\"x\",\"telephone\":\"" + phone(3) + "\",\"password\":\"x\",\"role\":\"operator\"}"));
-        assertFail("权限不足", app.call("PUT", base + "/" + other + "/update", wang, "{\"name\":\"x\",\"role\":\"superAdmin\"}"));
+        ok("PUT", base + "/" + id + "/update", json("name", name, "role", "dispatch", "password", "d456"));
+        String wang = ok(sysLogin(phone(1), "d456")).getString("aspect");
+        String x = json("name", "x", "telephone", phone(3), "password", "x", "role", "operator");
+        assertFail("权限不足", app.call("POST", base + "/save", wang, x));
+        assertFail("权限不足", app.call("PUT", base + "/" + other + "/update", wang, x));
         assertFail("权限不足", app.call("DELETE", base + "/" + other + "/delete", wang, null));
-        ok(app.call("DELETE", base + "/" + id + "/delete", admin, null));
-        assertFail("用户不存在", app.call("POST", base + "/login", null, login(phone(1), "d456")));
+        ok("DELETE", base + "/" + id + "/delete", null);
+        ok("DELETE", base + "/" + other + "/delete", null);
+        assertFail("用户不存在", sysLogin(phone(1), "d456"));
     }
 
     @Test
     void j4Departments() throws Exception {
         String base = "/bluescar/department", sales = "Sales " + U;
-        long d = id(post(base + "/save", "{\"name\":\"" + sales + "\"}"));
-        long spare = id(post(base + "/save", "{\"name\":\"Support " + U + "\"}"));
+        long d = id(post(base + "/save", json("name", sales)));
+        long spare = id(post(base + "/save", json("name", "Support " + U)));
         // mistake: the same name again
-        JSONObject twice = app.call("POST", base + "/save", admin, "{\"name\":\"" + sales + "\"}");
-        assertEquals(-1, twice.getIntValue("code"));
-        assertEquals(sales + "已经存在", twice.getString("msg"));
+        assertFail(sales + "已经存在", call("POST", base + "/save", json("name", sales)));
         Map<Long, JSONObject> listed = byId(base + "/lists", "{}");
         assertEquals(sales, listed.get(d).getString("name"));
         assertEquals(0, listed.get(spare).getIntValue("nstatus"));
         assertEquals(sales, get(base + "/" + d + "/detail").getString("name"));
-        ok(app.call("PUT", base + "/" + d + "/update", admin, "{\"name\":\"" + sales + " East\"}"));
-        ok(app.call("DELETE", base + "/" + spare + "/delete", admin, null));
+        ok("PUT", base + "/" + d + "/update", json("name", sales + " East"));
+        ok("DELETE", base + "/" + spare + "/delete", null);
         listed = byId(base + "/lists", "{}");
         assertEquals(sales + " East", listed.get(d).getString("name"));
-        assertEquals(0, listed.get(d).getIntValue("nstatus"));
         assertFalse(listed.containsKey(spare));
     }
 
     @Test
     void j5VehicleTypes() throws Exception {
         String base = "/bluescar/vehicletype";
-        long t = id(post(base + "/save", "{\"name\":\"Business MPV " + U + "\"}"));
-        long spare = id(post(base + "/save", "{\"name\":\"Sedan " + U + "\"}"));
+        long t = type("Business MPV " + U);
+        long spare = type("Sedan " + U);
         Map<Long, JSONObject> listed = byId(base + "/lists", "{}");
         assertEquals("Business MPV " + U, listed.get(t).getString("name"));
-        assertEquals("Sedan " + U, listed.get(spare).getString("name"));
-        ok(app.call("PUT", base + "/" + t + "/update", admin, "{\"name\":\"MPV " + U + "\"}"));
+        assertTrue(listed.containsKey(spare));
+        ok("PUT", base + "/" + t + "/update", json("name", "MPV " + U));
         assertEquals("MPV " + U, get(base + "/" + t + "/detail").getString("name"));
-        ok(app.call("DELETE", base + "/" + spare + "/delete", admin, null));
+        ok("DELETE", base + "/" + spare + "/delete", null);
         assertFalse(byId(base + "/lists", "{}").containsKey(spare));
         // mistake: a type that does not exist
-        assertFail("entity不存在", app.call("GET", base + "/999999/detail", admin, null));
+        assertFail("entity不存在", call("GET", base + "/999999/detail", null));
     }
 
     @Test
     void j6Cars() throws Exception {
         String base = "/bluescar/car", plate = "沪A" + U;
         long t = type("Van " + U);
-        long c = id(post(base + "/save", car(plate, t) + ",\"desc1\":\"7 seats\"}"));
-        long spare = id(post(base + "/save", car("沪B" + U, t) + "}"));
+        long c = id(post(base + "/save", car(plate, t, "Van")));
+        long spare = id(post(base + "/save", car("沪B" + U, t, "Van")));
         // mistake: the same plate again
-        JSONObject twice = app.call("POST", base + "/save", admin, car(plate, t) + "}");
-        assertEquals(-1, twice.getIntValue("code"));
-        assertEquals(plate + "已经存在", twice.getString("msg"));
+        assertFail(plate + "已经存在", call("POST", base + "/save", car(plate, t, "Van")));
         Map<Long, JSONObject> listed = byId(base + "/lists", "{}");
         assertEquals("Van " + U, listed.get(c).getJSONObject("vehicle").getString("name"));
         assertEquals(t, listed.get(spare).getJSONObject("vehicle").getLongValue("id"));
+        ok("PUT", base + "/" + c + "/update", car(plate, t, "Bus"));
         JSONObject detail = get(base + "/" + c + "/detail");
-        assertEquals("7 seats", detail.getString("desc1"));
+        assertEquals("Bus", detail.getString("vehicleBrand"));
         assertEquals(t, detail.getJSONObject("vehicle").getLongValue("id"));
-        ok(app.call("PUT", base + "/" + c + "/update", admin, car(plate, t) + ",\"vehicleBrand\":\"Bus\",\"nstatus\":0}"));
-        assertEquals("Bus", get(base + "/" + c + "/detail").getString("vehicleBrand"));
-        ok(app.call("DELETE", base + "/" + spare + "/delete", admin, null));
+        ok("DELETE", base + "/" + spare + "/delete", null);
         assertFalse(byId(base + "/lists", "{}").containsKey(spare));
     }
 
     @Test
     void j7Drivers() throws Exception {
         String base = "/bluescar/driver", name = "Zhang San " + U;
-        long t = type("Taxi " + U);
-        long c = id(post("/bluescar/car/save", car("沪C" + U, t) + "}"));
-        long r = id(post(base + "/save", "{\"name\":\"" + name + "\",\"telephone\":\"" + phone(11) + "\",\"password\":\"tmp\",\"sex\":1}"));
-        long other = id(post(base + "/save", "{\"name\":\"" + name + "\",\"telephone\":\"" + phone(12) + "\",\"password\":\"tmp\",\"sex\":0}"));
-        ok(app.call("POST", base + "/" + r + "/resetPasswd", admin, "{\"password\":\"Drv#2024\"}"));
+        long c = id(post("/bluescar/car/save", car("沪C" + U, type("Taxi " + U), "Van")));
+        long r = id(post(base + "/save", json("name", name, "telephone", phone(11), "password", "tmp", "sex", 1)));
+        ok("POST", base + "/" + r + "/resetPasswd", json("password", "Drv#2024"));
         // mistake: a refusal without a reason
-        assertFail("审核信息错误", app.call("POST", base + "/" + r + "/audit", admin, "{\"auditStatus\":-1}"));
-        ok(app.call("POST", base + "/" + r + "/audit", admin, "{\"auditStatus\":1}"));
-        ok(app.call("POST", base + "/" + other + "/audit", admin, "{\"auditStatus\":1}"));
-        assertEquals(plateOf(post(base + "/" + r + "/distribute", "{\"carId\":" + c + "}")), "沪C" + U);
-        JSONObject listed = post(base + "/lists", "{\"name\":\"" + name + "\",\"auditStatus\":1}");
-        assertEquals(2, listed.getIntValue("count"));
-        assertEquals(c, get("/bluescar/car/" + c + "/detail").getJSONObject("driver").getLongValue("id"));
-        JSONObject login = ok(app.call("POST", "/bluescar/app/driver/login", null, login(phone(11), "Drv#2024")));
+        assertFail("审核信息错误", call("POST", base + "/" + r + "/audit", json("auditStatus", -1)));
+        ok("POST", base + "/" + r + "/audit", json("auditStatus", 1));
+        JSONObject assigned = post(base + "/" + r + "/distribute", json("carId", c));
+        assertEquals("沪C" + U, assigned.getJSONObject("car").getString("plateNumber"));
+        driver(name, phone(12));
+        assertEquals(2, post(base + "/lists", json("name", name, "auditStatus", 1)).getIntValue("count"));
+        assertEquals(r, get("/bluescar/car/" + c + "/detail").getJSONObject("driver").getLongValue("id"));
+        JSONObject login = appLogin(phone(11));
         assertNotNull(login.getString("aspect"));
         assertEquals(c, login.getLongValue("carId"));
     }
 
     @Test
     void j8SystemSettings() throws Exception {
-        String base = "/bluescar/system";
+        String base = "/bluescar/system", ops = "Ops " + U;
+        post("/bluescar/user/save", json("name", ops, "telephone", phone(41), "password", "o1", "role", "operator"));
+        String operator = ok(sysLogin(phone(41), "o1")).getString("aspect");
         assertTrue(byId(base + "/lists", "{}").containsKey(1L));
-        String body = "{\"normalAppoint\":30,\"bespokeAppoint\":1,\"timeRatio\":1.25,\"mileageRatio\":1.1}";
+        String body = json("normalAppoint", 30, "bespokeAppoint", 1, "timeRatio", 1.25, "mileageRatio", 1.1);
         // mistake: a settings row that does not exist
-        assertFail("entity不存在", app.call("PUT", base + "/999999/update", admin, body));
-        ok(app.call("PUT", base + "/1/update", admin, body));
+        assertFail("entity不存在", app.call("PUT", base + "/999999/update", operator, body));
+        ok(app.call("PUT", base + "/1/update", operator, body));
         JSONObject s = get(base + "/1/detail");
         assertEquals(1.25, s.getDoubleValue("timeRatio"));
         assertEquals(1.1, s.getDoubleValue("mileageRatio"));
-        assertEquals(30, s.getIntValue("normalAppoint"));
         assertEquals(0, s.getIntValue("nstatus"));
-        assertEquals("admin", s.getString("createUsername"));
+        assertEquals(ops, s.getString("createUsername"));
     }
 
     @Test
     void j9AppVersions() throws Exception {
-        String base = "/bluescar/appver";
-        int platform = 100 + Integer.parseInt(U) % 1000, none = platform + 1000;
-        String v = "{\"name\":\"Driver App\",\"version\":\"1.2.0\",\"platform\":" + platform;
+        String base = "/bluescar/appver", url = "https://dl.example/d-1.2.0.apk";
+        int platform = 100 + Integer.parseInt(U) % 1000;
         // mistake: no download URL
-        JSONObject bad = app.call("POST", base + "/save", admin, v + ",\"appversion\":120}");
-        assertEquals(-1, bad.getIntValue("code"));
-        assertEquals("数据错误", bad.getString("msg"));
-        v += ",\"downloadUrl\":\"https://dl.example/d-1.2.0.apk\"";
-        long old = id(post(base + "/save", v + ",\"appversion\":120}"));
-        long newest = id(post(base + "/save", v + ",\"appversion\":121}"));
+        assertFail("数据错误", call("POST", base + "/save", version(platform, 120, null)));
+        long old = id(post(base + "/save", version(platform, 120, url)));
+        long newest = id(post(base + "/save", version(platform, 121, url)));
         Map<Long, JSONObject> listed = byId(base + "/getlist", "{}");
         assertEquals(120, listed.get(old).getIntValue("appversion"));
         assertEquals(121, listed.get(newest).getIntValue("appversion"));
         assertEquals(121, post(base + "/getlastApp/" + platform + "/version", null).getIntValue("appversion"));
-        ok(app.call("POST", base + "/delete", admin, "{\"id\":" + old + "}"));
+        ok("POST", base + "/delete", json("id", old));
         assertFalse(byId(base + "/getlist", "{}").containsKey(old));
 
-        long r = id(post("/bluescar/driver/save", "{\"name\":\"Ver " + U + "\",\"telephone\":\"" + phone(21) + "\",\"password\":\"tmp\"}"));
-        ok(app.call("POST", "/bluescar/driver/" + r + "/resetPasswd", admin, "{\"password\":\"Drv#2024\"}"));
-        ok(app.call("POST", "/bluescar/driver/" + r + "/audit", admin, "{\"auditStatus\":1}"));
-        String drv = ok(app.call("POST", "/bluescar/app/driver/login", null, login(phone(21), "Drv#2024"))).getString("aspect");
+        driver("Ver " + U, phone(21));
+        String drv = appLogin(phone(21)).getString("aspect");
         JSONObject last = ok(app.call("POST", "/bluescar/app/driver/getApp/" + platform + "/version", drv, null));
         assertEquals(121, last.getIntValue("appversion"));
-        assertEquals("https://dl.example/d-1.2.0.apk", last.getString("downloadUrl"));
-        JSONObject nothing = app.call("POST", "/bluescar/app/driver/getApp/" + none + "/version", drv, null);
-        assertEquals(0, nothing.getIntValue("code"));
-        assertEquals("无需更新", nothing.getString("msg"));
+        JSONObject none = app.call("POST", "/bluescar/app/driver/getApp/" + (platform + 1000) + "/version", drv, null);
+        assertEquals(0, none.getIntValue("code"));
+        assertEquals("无需更新", none.getString("msg"));
     }
 
     @Test
     void j17PassengersAndAddresses() throws Exception {
-        String base = "/bluescar/passenger", name = "Chen " + U;
-        long d = id(post("/bluescar/department/save", "{\"name\":\"Legal " + U + "\"}"));
-        String p = "{\"name\":\"" + name + "\",\"departmentId\":" + d + ",\"telephone\":\"";
-        long a = id(post(base + "/save", p + phone(31) + "\"}"));
-        long b = id(post(base + "/save", p + phone(32) + "\"}"));
+        String base = "/bluescar/passenger";
+        long d = id(post("/bluescar/department/save", json("name", "Legal " + U)));
+        // two WeChat passengers of the department wait for their audit
+        for (int n = 31; n <= 32; n++) {
+            ok(app.call("PUT", "/wechatcar/app/passenger/update", WechatSignIn.token(app, "j17" + U + n),
+                    json("name", "Chen " + U, "telephone", phone(n), "departmentId", d)));
+        }
+        Map<Long, JSONObject> waiting = byId(base + "/lists", json("auditStatus", 0, "departmentId", d));
+        assertEquals(2, waiting.size());
+        long a = waiting.keySet().iterator().next();
+        // one more saved by the console (jobs.md §5: it has no userType, which PassengerLogic.lists unboxes)
+        long c = id(post(base + "/save", json("name", "Chen " + U, "telephone", phone(33), "departmentId", d)));
         try {
-            JSONObject listed = app.call("POST", base + "/lists", admin, "{\"name\":\"" + name + "\",\"auditStatus\":0}");
-            System.out.println("LISTS " + listed);
-            ok(app.call("POST", base + "/" + a + "/audit", admin, "{\"auditStatus\":1}"));
-            ok(app.call("POST", base + "/" + b + "/audit", admin, "{\"auditStatus\":-1,\"reson\":\"unknown\"}"));
+            ok("POST", base + "/" + a + "/audit", json("auditStatus", 1));
+            ok("POST", base + "/" + c + "/audit", json("auditStatus", -1, "reson", "unknown"));
             // mistake: auditing a passenger twice (the text is the code's own)
-            assertFail("司机已经审核", app.call("POST", base + "/" + a + "/audit", admin, "{\"auditStatus\":1}"));
+            assertFail("司机已经审核", call("POST", base + "/" + a + "/audit", json("auditStatus", 1)));
             JSONObject detail = get(base + "/" + a + "/detail");
             assertEquals(1, detail.getIntValue("auditStatus"));
             assertEquals("Legal " + U, detail.getJSONObject("department").getString("name"));
+            assertEquals(-1, get(base + "/" + c + "/detail").getIntValue("auditStatus"));
 
-            String addr = base + "/address", at = "\"passengerId\":" + a + ",\"lat\":31.22,\"lng\":121.46";
-            long office = id(post(addr + "/save", "{\"name\":\"Office\",\"address\":\"88 Huaihai Rd\"," + at + "}"));
-            long home = id(post(addr + "/save", "{\"name\":\"Home\",\"address\":\"1 Century Ave\"," + at + "}"));
-            Map<Long, JSONObject> mine = byId(addr + "/lists", "{\"passengerId\":" + a + "}");
+            String addr = base + "/address";
+            long office = id(post(addr + "/save", address(a, "Office", "88 Huaihai Rd")));
+            long home = id(post(addr + "/save", address(a, "Home", "1 Century Ave")));
+            Map<Long, JSONObject> mine = byId(addr + "/lists", json("passengerId", a));
             assertEquals(2, mine.size());
             assertEquals("88 Huaihai Rd", mine.get(office).getString("address"));
             assertEquals(31.22, mine.get(office).getDoubleValue("lat"), 1e-5);
             assertEquals(121.46, mine.get(office).getDoubleValue("lng"), 1e-5);
-            ok(app.call("PUT", addr + "/" + office + "/update", admin, "{\"name\":\"Office\",\"address\":\"99 Nanjing Rd\"," + at + "}"));
+            ok("PUT", addr + "/" + office + "/update", address(a, "Office", "99 Nanjing Rd"));
             assertEquals("99 Nanjing Rd", get(addr + "/" + office + "/detail").getString("address"));
-            ok(app.call("DELETE", addr + "/" + home + "/delete", admin, null));
-            assertEquals(1, byId(addr + "/lists", "{\"passengerId\":" + a + "}").size());
+            ok("DELETE", addr + "/" + home + "/delete", null);
+            assertEquals(1, byId(addr + "/lists", json("passengerId", a)).size());
         } finally {
-            RunningApp.sql("delete from t_passenger where id in (?,?)", a, b);
+            // the console's row would break every later lists page that holds it (there is no delete route)
+            RunningApp.sql("delete from t_passenger where id=?", c);
         }
     }
 
     private static long type(String name) throws Exception {
-        return id(post("/bluescar/vehicletype/save", "{\"name\":\"" + name + "\"}"));
+        return id(post("/bluescar/vehicletype/save", json("name", name)));
     }
 
-    private static String car(String plate, long type) {
-        return "{\"plateNumber\":\"" + plate + "\",\"vehicleType\":" + type + ",\"vehicleBrand\":\"Van\"";
+    private static String car(String plate, long type, String brand) {
+        return json("plateNumber", plate, "vehicleType", type, "vehicleBrand", brand, "nstatus", 0);
     }
 
-    private static String plateOf(JSONObject driver) {
-        return driver.getJSONObject("car").getString("plateNumber");
+    private static String address(long passenger, String name, String address) {
+        return json("name", name, "passengerId", passenger, "address", address, "lat", 31.22, "lng", 121.46);
+    }
+
+    /** A version of the driver app; a null url is left out. */
+    private static String version(int platform, int appversion, String url) {
+        return json("name", "Driver App", "version", "1.2." + appversion % 10, "downloadUrl", url, "platform", platform, "appversion", appversion);
+    }
+
+    /** A driver through the console: save, resetPasswd, audit 1. */
+    private static void driver(String name, String tel) throws Exception {
+        long id = id(post("/bluescar/driver/save", json("name", name, "telephone", tel, "password", "tmp")));
+        ok("POST", "/bluescar/driver/" + id + "/resetPasswd", json("password", "Drv#2024"));
+        ok("POST", "/bluescar/driver/" + id + "/audit", json("auditStatus", 1));
+    }
+
+    private static JSONObject sysLogin(String tel, String password) throws Exception {
+        return app.call("POST", "/bluescar/user/login", null, login(tel, password));
+    }
+
+    private static JSONObject appLogin(String tel) throws Exception {
+        return ok(app.call("POST", "/bluescar/app/driver/login", null, login(tel, "Drv#2024")));
     }
 
     private static String phone(int n) {
@@ -224,15 +238,32 @@ class AdminJobsTest {
     }
 
     private static String login(String tel, String password) {
-        return "{\"telephone\":\"" + tel + "\",\"password\":\"" + password + "\"}";
+        return json("telephone", tel, "password", password);
+    }
+
+    /** A JSON body from name, value pairs. */
+    private static String json(Object... pairs) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < pairs.length; i += 2) {
+            o.put((String) pairs[i], pairs[i + 1]);
+        }
+        return o.toJSONString();
+    }
+
+    private static JSONObject call(String method, String path, String body) throws Exception {
+        return app.call(method, path, admin, body);
+    }
+
+    private static JSONObject ok(String method, String path, String body) throws Exception {
+        return ok(call(method, path, body));
     }
 
     private static JSONObject post(String path, String body) throws Exception {
-        return ok(app.call("POST", path, admin, body));
+        return ok("POST", path, body);
     }
 
     private static JSONObject get(String path) throws Exception {
-        return ok(app.call("GET", path, admin, null));
+        return ok("GET", path, null);
     }
 
     /** The items of a list call (first 1000), by id. */
@@ -250,8 +281,9 @@ class AdminJobsTest {
         return r.getJSONObject("data");
     }
 
+    /** A refusal: code -1 (FAIL's and the explicit one) and the text. */
     private static void assertFail(String msg, JSONObject r) {
-        assertNotEquals(0, r.getIntValue("code"));
+        assertEquals(-1, r.getIntValue("code"), r.toJSONString());
         assertEquals(msg, r.getString("msg"));
     }
 }

@@ -18,8 +18,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * The two executors exist from class load on, so the getters never return null; init() replaces
- * them with fresh ones, stop() shuts them down.
+ * The two executors exist from class load on, so the getters never return null; stop() shuts them
+ * down.
  */
 @Singleton
 public class GlobalServiceImpl implements IGlobalService {
@@ -28,9 +28,9 @@ public class GlobalServiceImpl implements IGlobalService {
 
     private static final int IO_LANE_COUNT = 4;//IO线程数
 
-    private static volatile MsgDispatcher _msgDispatcher = new MsgDispatcher();
+    private static final MsgDispatcher _msgDispatcher = new MsgDispatcher();
 
-    private static volatile IoOperationService _ioOperationService = new IoOperationService();
+    private static final IoOperationService _ioOperationService = new IoOperationService();
 
     @Inject
     @Named("APP.GLOBAL.CONF")
@@ -52,15 +52,8 @@ public class GlobalServiceImpl implements IGlobalService {
 
     @Override
     public void init() {
-        _msgDispatcher = new MsgDispatcher();
-        _ioOperationService = new IoOperationService();
-
         //钉钉企业配置
         DingTalkEnv.load(_conf);
-
-        // The WeChat API base-URL hook (setting weixin.api.base) is installed by the launcher
-        // before the application starts, so before _wechatCarLogic.init(): weixin4j takes its HTTP
-        // client factory when the component proxy is built.
 
         //初始化微信第三方平台
         _wechatCarLogic.init();
