@@ -28,10 +28,6 @@ public class DriverUserBean {
         this.ioClient = ioClient;
     }
 
-    public String getToken() {
-        return token;
-    }
-
     public void setToken(String token) {
         this.token = token;
     }

@@ -14,12 +14,7 @@ import com.my.mycommon.utils.TimeUtils;
 
 import java.util.List;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 public class DriverLocationServiceImpl extends BaseEntityDataService<DriverLocationEntity> implements IDriverLocationService{
-
-	protected  final static Logger logger = LoggerFactory.getLogger(DriverLocationServiceImpl.class);
 
 	@Inject
 	private IDriverLocationDao _driverLocationDao;

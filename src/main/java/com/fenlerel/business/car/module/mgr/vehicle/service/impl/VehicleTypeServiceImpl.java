@@ -14,15 +14,10 @@ import com.my.mycommon.utils.TimeUtils;
 
 import java.util.List;
 
-import org.slf4j.Logger;
-import org.slf4j.LoggerFactory;
-
 /***
  * 车辆类型service实现
  */
 public class VehicleTypeServiceImpl extends BaseEntityDataService<VehicleTypeEntity> implements IVehicleTypeService{
-
-	protected static final Logger logger = LoggerFactory.getLogger(VehicleTypeServiceImpl.class);
 
 	@Inject
 	private IVehicleTypeDao _vehicleTypeDao;
