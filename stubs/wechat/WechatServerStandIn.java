@@ -149,21 +149,16 @@ public class WechatServerStandIn {
         }
         String digest = sha1("user", openId);
         JSONObject answer = new JSONObject();
-        answer.put("subscribe", 1);
         answer.put("openid", openId);
         answer.put("nickname", "微信用户" + digest.substring(0, 4));
         answer.put("sex", (digest.charAt(0) % 2) + 1);
-        answer.put("language", "zh_CN");
-        answer.put("city", "上海");
-        answer.put("province", "上海");
-        answer.put("country", "中国");
+        answer.put("city", "城市" + digest.substring(4, 8));
+        answer.put("province", "省份" + digest.substring(8, 12));
+        answer.put("country", "国家" + digest.substring(12, 16));
         answer.put("headimgurl", "https://wx.example/head/" + openId + "/132");
         answer.put("privilege", new JSONArray());
         answer.put("subscribe_time", System.currentTimeMillis() / 1000);
         answer.put("unionid", "u" + digest.substring(4, 31));
-        answer.put("remark", "");
-        answer.put("groupid", 0);
-        answer.put("tagid_list", new JSONArray());
         return answer;
     }
 

@@ -34,8 +34,7 @@ CREATE TABLE IF NOT EXISTS t_sys_user (
   nstatus      INT         NULL,
   create_time  BIGINT      NULL,
   update_time  BIGINT      NULL,
-  PRIMARY KEY (id),
-  KEY idx_sys_user_telephone (telephone)        -- login / getUserByTelephone
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- DepartmentEntity
@@ -45,8 +44,7 @@ CREATE TABLE IF NOT EXISTS t_department (
   nstatus      INT         NULL,
   create_time  BIGINT      NULL,
   update_time  BIGINT      NULL,
-  PRIMARY KEY (id),
-  KEY idx_department_name (name)                -- lookup by name
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- VehicleTypeEntity
@@ -69,8 +67,7 @@ CREATE TABLE IF NOT EXISTS t_car (
   nstatus        INT          NULL,             -- 0 enabled, -1 disabled
   create_time    BIGINT       NULL,
   update_time    BIGINT       NULL,
-  PRIMARY KEY (id),
-  KEY idx_car_plate (plate_number)              -- lookup by plate number
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- UserCarDriverEntity
@@ -97,9 +94,7 @@ CREATE TABLE IF NOT EXISTS t_driver (
   nstatus            INT          NULL,
   create_time        BIGINT       NULL,
   update_time        BIGINT       NULL,
-  PRIMARY KEY (id),
-  KEY idx_driver_telephone (telephone),         -- login / lookup by telephone
-  KEY idx_driver_car (car_id)                   -- driver of a car
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- DriverWorklogEntity: one row per driver and day
@@ -116,9 +111,7 @@ CREATE TABLE IF NOT EXISTS t_driver_worklog (
   `week`            INT         NULL,
   nstatus           INT         NULL,
   create_time       BIGINT      NULL,
-  PRIMARY KEY (id),
-  KEY idx_worklog_driver_day (driver_id, record_time),  -- a driver's log of a day
-  KEY idx_worklog_ym (`year`, `month`)                  -- monthly work statistics
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- DriverLocationEntity: reported positions
@@ -129,9 +122,7 @@ CREATE TABLE IF NOT EXISTS t_driver_location (
   lat          BIGINT NULL,
   lng          BIGINT NULL,
   create_time  BIGINT NULL,
-  PRIMARY KEY (id),
-  KEY idx_location_travel (travel_id, id),      -- route of a trip, in order
-  KEY idx_location_driver_time (driver_id, create_time)  -- deleteTracks(driverId, maxTime)
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- DriverStatisticsEntity: one row per driver and hour
@@ -147,8 +138,7 @@ CREATE TABLE IF NOT EXISTS t_driver_statistics (
   travel_count  INT    NULL,
   driver_time   BIGINT NULL,                    -- ms
   distance      BIGINT NULL,                    -- metres
-  PRIMARY KEY (id),
-  KEY idx_stat_bucket (driver_id, `year`, `month`, `day`, `week`, `hour`)  -- bucket and month lookups
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- Passenger4UserEntity
@@ -172,8 +162,7 @@ CREATE TABLE IF NOT EXISTS t_passenger (
   nstatus        INT          NULL,
   create_time    BIGINT       NULL,
   update_time    BIGINT       NULL,
-  PRIMARY KEY (id),
-  KEY idx_passenger_user (user_id, user_type)   -- passenger of a signed-in user
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- PassengerAddressEntity
@@ -188,8 +177,7 @@ CREATE TABLE IF NOT EXISTS t_passenger_address (
   nstatus       INT          NULL,
   create_time   BIGINT       NULL,
   update_time   BIGINT       NULL,
-  PRIMARY KEY (id),
-  KEY idx_address_passenger (passenger_id)      -- a passenger's addresses
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- TravelEntity
@@ -229,12 +217,7 @@ CREATE TABLE IF NOT EXISTS t_travel (
   comment_time         BIGINT       NULL,
   create_time          BIGINT       NULL,
   update_time          BIGINT       NULL,
-  PRIMARY KEY (id),
-  KEY idx_travel_driver_status (driver_id, nstatus, book_time),  -- a driver's trips / booked trips
-  KEY idx_travel_passenger (passenger_id),      -- a passenger's trips
-  KEY idx_travel_car_status (car_id, nstatus),  -- getUserCarCount
-  KEY idx_travel_vtype_status (vehicle_type, nstatus),  -- getUsedCarCount
-  KEY idx_travel_status_time (nstatus, create_time)      -- dispatch scans and finished-trip reports
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- CarAppVersionEntity (property appversion in column app_version)
@@ -246,8 +229,7 @@ CREATE TABLE IF NOT EXISTS t_car_app_version (
   version       VARCHAR(32)  NULL,
   download_url  VARCHAR(512) NULL,
   create_time   BIGINT       NULL,
-  PRIMARY KEY (id),
-  KEY idx_app_version (platform, app_version)   -- latest version of a platform
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- DingTalkUserInfoEntity (nick_name, province, city from UserBaseInfoEntity)
@@ -261,8 +243,7 @@ CREATE TABLE IF NOT EXISTS t_dingtalk_user_info (
   name        VARCHAR(64)  NULL,
   telephone   VARCHAR(32)  NULL,
   avatar      VARCHAR(255) NULL,
-  PRIMARY KEY (id),
-  KEY idx_dingtalk_user (corp_id, openid)       -- getUser(corpId, userId)
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- WeixinUserInfoEntity (framework; nick_name, province, city from UserBaseInfoEntity)
@@ -280,8 +261,7 @@ CREATE TABLE IF NOT EXISTS t_weixin_user_info (
   sex             INT          NULL,
   subscribe_time  BIGINT       NULL,
   create_time     BIGINT       NULL,
-  PRIMARY KEY (id),
-  KEY idx_weixin_user (weixin_id, openid)       -- getUser(weixinId, openId)
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- WeixinAccountEntity (framework): WeChat sign-in needs a row whose weixin_id is the setting componentAppId
@@ -289,6 +269,5 @@ CREATE TABLE IF NOT EXISTS t_weixin_account (
   id         BIGINT       NOT NULL AUTO_INCREMENT,
   weixin_id  VARCHAR(64)  NULL,                 -- appid
   secret     VARCHAR(128) NULL,
-  PRIMARY KEY (id),
-  KEY idx_weixin_account (weixin_id)            -- getAccountByAppid
+  PRIMARY KEY (id)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -75,7 +75,7 @@ public class ServiceFactory {
             CorpUserDetail detail = new CorpUserDetail();
             detail.setName("用户" + hex.substring(0, 4));
             detail.setMobile("139" + String.format("%08d", Long.parseLong(hex.substring(0, 12), 16) % 100000000L));
-            detail.setAvatar("");
+            detail.setAvatar("https://ding.example/avatar/" + userid + ".png");
             return detail;
         }
 

@@ -1,5 +1,7 @@
 package com.fenlerel.business.car;
 
+import static com.fenlerel.business.car.RunningApp.assertFail;
+import static com.fenlerel.business.car.RunningApp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -35,14 +37,14 @@ class AdminJobsTest {
         long other = id(post(base + "/save", json("name", name, "telephone", phone(2), "password", "d123", "role", "dispatch")));
         assertEquals(2, post(base + "/lists", json("name", name, "role", "dispatch")).getIntValue("count"));
         assertEquals(phone(1), get(base + "/" + id + "/detail").getString("telephone"));
-        ok("PUT", base + "/" + id + "/update", json("name", name, "role", "dispatch", "password", "d456"));
+        ok(call("PUT", base + "/" + id + "/update", json("name", name, "role", "dispatch", "password", "d456")));
         String wang = ok(sysLogin(phone(1), "d456")).getString("aspect");
         String x = json("name", "x", "telephone", phone(3), "password", "x", "role", "operator");
         assertFail("权限不足", app.call("POST", base + "/save", wang, x));
         assertFail("权限不足", app.call("PUT", base + "/" + other + "/update", wang, x));
         assertFail("权限不足", app.call("DELETE", base + "/" + other + "/delete", wang, null));
-        ok("DELETE", base + "/" + id + "/delete", null);
-        ok("DELETE", base + "/" + other + "/delete", null);
+        ok(call("DELETE", base + "/" + id + "/delete", null));
+        ok(call("DELETE", base + "/" + other + "/delete", null));
         assertFail("用户不存在", sysLogin(phone(1), "d456"));
     }
 
@@ -57,8 +59,8 @@ class AdminJobsTest {
         assertEquals(sales, listed.get(d).getString("name"));
         assertEquals(0, listed.get(spare).getIntValue("nstatus"));
         assertEquals(sales, get(base + "/" + d + "/detail").getString("name"));
-        ok("PUT", base + "/" + d + "/update", json("name", sales + " East"));
-        ok("DELETE", base + "/" + spare + "/delete", null);
+        ok(call("PUT", base + "/" + d + "/update", json("name", sales + " East")));
+        ok(call("DELETE", base + "/" + spare + "/delete", null));
         listed = byId(base + "/lists", "{}");
         assertEquals(sales + " East", listed.get(d).getString("name"));
         assertFalse(listed.containsKey(spare));
@@ -72,9 +74,9 @@ class AdminJobsTest {
         Map<Long, JSONObject> listed = byId(base + "/lists", "{}");
         assertEquals("Business MPV " + U, listed.get(t).getString("name"));
         assertTrue(listed.containsKey(spare));
-        ok("PUT", base + "/" + t + "/update", json("name", "MPV " + U));
+        ok(call("PUT", base + "/" + t + "/update", json("name", "MPV " + U)));
         assertEquals("MPV " + U, get(base + "/" + t + "/detail").getString("name"));
-        ok("DELETE", base + "/" + spare + "/delete", null);
+        ok(call("DELETE", base + "/" + spare + "/delete", null));
         assertFalse(byId(base + "/lists", "{}").containsKey(spare));
         // mistake: a type that does not exist
         assertFail("entity不存在", call("GET", base + "/999999/detail", null));
@@ -91,11 +93,11 @@ class AdminJobsTest {
         Map<Long, JSONObject> listed = byId(base + "/lists", "{}");
         assertEquals("Van " + U, listed.get(c).getJSONObject("vehicle").getString("name"));
         assertEquals(t, listed.get(spare).getJSONObject("vehicle").getLongValue("id"));
-        ok("PUT", base + "/" + c + "/update", car(plate, t, "Bus"));
+        ok(call("PUT", base + "/" + c + "/update", car(plate, t, "Bus")));
         JSONObject detail = get(base + "/" + c + "/detail");
         assertEquals("Bus", detail.getString("vehicleBrand"));
         assertEquals(t, detail.getJSONObject("vehicle").getLongValue("id"));
-        ok("DELETE", base + "/" + spare + "/delete", null);
+        ok(call("DELETE", base + "/" + spare + "/delete", null));
         assertFalse(byId(base + "/lists", "{}").containsKey(spare));
     }
 
@@ -104,13 +106,13 @@ class AdminJobsTest {
         String base = "/bluescar/driver", name = "Zhang San " + U;
         long c = id(post("/bluescar/car/save", car("沪C" + U, type("Taxi " + U), "Van")));
         long r = id(post(base + "/save", json("name", name, "telephone", phone(11), "password", "tmp", "sex", 1)));
-        ok("POST", base + "/" + r + "/resetPasswd", json("password", "Drv#2024"));
+        ok(call("POST", base + "/" + r + "/resetPasswd", json("password", "Drv#2024")));
         // mistake: a refusal without a reason
         assertFail("审核信息错误", call("POST", base + "/" + r + "/audit", json("auditStatus", -1)));
-        ok("POST", base + "/" + r + "/audit", json("auditStatus", 1));
+        ok(call("POST", base + "/" + r + "/audit", json("auditStatus", 1)));
         JSONObject assigned = post(base + "/" + r + "/distribute", json("carId", c));
         assertEquals("沪C" + U, assigned.getJSONObject("car").getString("plateNumber"));
-        driver(name, phone(12));
+        TripSetup.driver(app, name, phone(12));
         assertEquals(2, post(base + "/lists", json("name", name, "auditStatus", 1)).getIntValue("count"));
         assertEquals(r, get("/bluescar/car/" + c + "/detail").getJSONObject("driver").getLongValue("id"));
         JSONObject login = appLogin(phone(11));
@@ -147,11 +149,10 @@ class AdminJobsTest {
         assertEquals(120, listed.get(old).getIntValue("appversion"));
         assertEquals(121, listed.get(newest).getIntValue("appversion"));
         assertEquals(121, post(base + "/getlastApp/" + platform + "/version", null).getIntValue("appversion"));
-        ok("POST", base + "/delete", json("id", old));
+        ok(call("POST", base + "/delete", json("id", old)));
         assertFalse(byId(base + "/getlist", "{}").containsKey(old));
 
-        driver("Ver " + U, phone(21));
-        String drv = appLogin(phone(21)).getString("aspect");
+        String drv = TripSetup.driver(app, "Ver " + U, phone(21))[1];
         JSONObject last = ok(app.call("POST", "/bluescar/app/driver/getApp/" + platform + "/version", drv, null));
         assertEquals(121, last.getIntValue("appversion"));
         JSONObject none = app.call("POST", "/bluescar/app/driver/getApp/" + (platform + 1000) + "/version", drv, null);
@@ -174,8 +175,8 @@ class AdminJobsTest {
         // one more saved by the console (jobs.md §5: it has no userType, which PassengerLogic.lists unboxes)
         long c = id(post(base + "/save", json("name", "Chen " + U, "telephone", phone(33), "departmentId", d)));
         try {
-            ok("POST", base + "/" + a + "/audit", json("auditStatus", 1));
-            ok("POST", base + "/" + c + "/audit", json("auditStatus", -1, "reson", "unknown"));
+            ok(call("POST", base + "/" + a + "/audit", json("auditStatus", 1)));
+            ok(call("POST", base + "/" + c + "/audit", json("auditStatus", -1, "reson", "unknown")));
             // mistake: auditing a passenger twice (the text is the code's own)
             assertFail("司机已经审核", call("POST", base + "/" + a + "/audit", json("auditStatus", 1)));
             JSONObject detail = get(base + "/" + a + "/detail");
@@ -191,9 +192,9 @@ class AdminJobsTest {
             assertEquals("88 Huaihai Rd", mine.get(office).getString("address"));
             assertEquals(31.22, mine.get(office).getDoubleValue("lat"), 1e-5);
             assertEquals(121.46, mine.get(office).getDoubleValue("lng"), 1e-5);
-            ok("PUT", addr + "/" + office + "/update", address(a, "Office", "99 Nanjing Rd"));
+            ok(call("PUT", addr + "/" + office + "/update", address(a, "Office", "99 Nanjing Rd")));
             assertEquals("99 Nanjing Rd", get(addr + "/" + office + "/detail").getString("address"));
-            ok("DELETE", addr + "/" + home + "/delete", null);
+            ok(call("DELETE", addr + "/" + home + "/delete", null));
             assertEquals(1, byId(addr + "/lists", json("passengerId", a)).size());
         } finally {
             // the console's row would break every later lists page that holds it (there is no delete route)
@@ -216,13 +217,6 @@ class AdminJobsTest {
     /** A version of the driver app; a null url is left out. */
     private static String version(int platform, int appversion, String url) {
         return json("name", "Driver App", "version", "1.2." + appversion % 10, "downloadUrl", url, "platform", platform, "appversion", appversion);
-    }
-
-    /** A driver through the console: save, resetPasswd, audit 1. */
-    private static void driver(String name, String tel) throws Exception {
-        long id = id(post("/bluescar/driver/save", json("name", name, "telephone", tel, "password", "tmp")));
-        ok("POST", "/bluescar/driver/" + id + "/resetPasswd", json("password", "Drv#2024"));
-        ok("POST", "/bluescar/driver/" + id + "/audit", json("auditStatus", 1));
     }
 
     private static JSONObject sysLogin(String tel, String password) throws Exception {
@@ -254,16 +248,12 @@ class AdminJobsTest {
         return app.call(method, path, admin, body);
     }
 
-    private static JSONObject ok(String method, String path, String body) throws Exception {
-        return ok(call(method, path, body));
-    }
-
     private static JSONObject post(String path, String body) throws Exception {
-        return ok("POST", path, body);
+        return ok(call("POST", path, body));
     }
 
     private static JSONObject get(String path) throws Exception {
-        return ok("GET", path, null);
+        return ok(call("GET", path, null));
     }
 
     /** The items of a list call (first 1000), by id. */
@@ -274,16 +264,5 @@ class AdminJobsTest {
 
     private static long id(JSONObject data) {
         return data.getLongValue("id");
-    }
-
-    private static JSONObject ok(JSONObject r) {
-        assertEquals(0, r.getIntValue("code"), r.toJSONString());
-        return r.getJSONObject("data");
-    }
-
-    /** A refusal: code -1 (FAIL's and the explicit one) and the text. */
-    private static void assertFail(String msg, JSONObject r) {
-        assertEquals(-1, r.getIntValue("code"), r.toJSONString());
-        assertEquals(msg, r.getString("msg"));
     }
 }

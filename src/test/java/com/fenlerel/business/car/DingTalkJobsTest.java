@@ -1,5 +1,7 @@
 package com.fenlerel.business.car;
 
+import static com.fenlerel.business.car.RunningApp.assertFail;
+import static com.fenlerel.business.car.RunningApp.ok;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -111,15 +113,5 @@ class DingTalkJobsTest {
             rs.next();
             return rs.getString(1);
         }
-    }
-
-    private static JSONObject ok(JSONObject r) {
-        assertEquals(0, r.getIntValue("code"), r.toJSONString());
-        return r.getJSONObject("data");
-    }
-
-    private static void assertFail(String msg, JSONObject r) {
-        assertEquals(msg, r.getString("msg"), r.toJSONString());
-        assertTrue(r.getIntValue("code") != 0, r.toJSONString());
     }
 }

@@ -1,5 +1,7 @@
 package com.fenlerel.business.car;
 
+import static com.fenlerel.business.car.RunningApp.assertFail;
+import static com.fenlerel.business.car.RunningApp.ok;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -59,7 +61,7 @@ class DriverJobsTest {
 
     @Test
     void j11DutyAndMonthlyWorkCounts() throws Exception {
-        String[] d = driver("13911100011", "Zhao Liu");
+        String[] d = TripSetup.driver(app, "Zhao Liu", "13911100011");
         long id = Long.parseLong(d[0]);
         String base = "/bluescar/app/driver";
         // mistake: no Authorization header
@@ -84,7 +86,7 @@ class DriverJobsTest {
 
     @Test
     void j12SocketLoginAndLocation() throws Exception {
-        String[] d = driver("13911100012", "Sun Qi");
+        String[] d = TripSetup.driver(app, "Sun Qi", "13911100012");
         Socket socket = IO.socket("http://127.0.0.1:" + app.socketPort);
         Socket stranger = IO.socket("http://127.0.0.1:" + app.socketPort);
         try {
@@ -119,15 +121,6 @@ class DriverJobsTest {
         return line.substring(("SMS to " + tel + ": ").length()).substring(0, 4);
     }
 
-    /** A driver made through the console: save, resetPasswd, audit; then the app login. Answers {id, token}. */
-    private static String[] driver(String tel, String name) throws Exception {
-        String id = ok(app.call("POST", "/bluescar/driver/save", admin,
-                "{\"name\":\"" + name + "\",\"telephone\":\"" + tel + "\",\"password\":\"tmp\",\"sex\":1}")).getString("id");
-        app.call("POST", "/bluescar/driver/" + id + "/resetPasswd", admin, "{\"password\":\"Drv#2024\"}");
-        app.call("POST", "/bluescar/driver/" + id + "/audit", admin, "{\"auditStatus\":1}");
-        return new String[] {id, ok(app.call("POST", "/bluescar/app/driver/login", null, login(tel, "Drv#2024"))).getString("aspect")};
-    }
-
     private static JSONObject logined(Socket socket, String token) throws Exception {
         CompletableFuture<String> answer = new CompletableFuture<>();
         socket.on("driver/logined", args -> answer.complete(String.valueOf(args[0])));
@@ -157,15 +150,5 @@ class DriverJobsTest {
 
     private static String login(String tel, String password) {
         return "{\"telephone\":\"" + tel + "\",\"password\":\"" + password + "\"}";
-    }
-
-    private static JSONObject ok(JSONObject r) {
-        assertEquals(0, r.getIntValue("code"), r.toJSONString());
-        return r.getJSONObject("data");
-    }
-
-    private static void assertFail(String msg, JSONObject r) {
-        assertNotEquals(0, r.getIntValue("code"));
-        assertEquals(msg, r.getString("msg"));
     }
 }

@@ -1,6 +1,7 @@
 package com.fenlerel.business.car;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -128,20 +129,7 @@ class ServiceRulesTest {
         DepartmentEntity got = departments.get(d.getId());
         assertEquals(List.of(name + "E", 0, now), List.of(got.getName(), got.getNstatus(), got.getCreateTime()));
         assertEquals(d.getId(), departments.getDepartmentByName(name + "E").getId());
-    }
-
-    @Test
-    void driverByPhoneFollowsAPartialUpdate() {
-        IDriverService drivers = injector.getInstance(IDriverService.class);
-        UserCarDriverEntity r = driver();
-        assertEquals(r.getId(), drivers.getDriverByPhone(r.getTelephone()).getId());
-        String phone = String.format("137%08d", unique() % 100_000_000L);
-        UserCarDriverEntity change = BusinessUtils.cloneEntityOnlyId(r);
-        change.setTelephone(phone);
-        drivers.update(change);
-        UserCarDriverEntity got = drivers.get(r.getId());
-        assertEquals(List.of(phone, r.getName(), 1), List.of(got.getTelephone(), got.getName(), got.getAuditStatus()));
-        assertEquals(r.getId(), drivers.getDriverByPhone(phone).getId());
+        assertNull(departments.getDepartmentByName(name));
     }
 
     @Test

@@ -1,10 +1,11 @@
 package com.fenlerel.business.car;
 
+import static com.fenlerel.business.car.RunningApp.assertFail;
+import static com.fenlerel.business.car.RunningApp.ok;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -327,16 +328,6 @@ class TripJobsTest {
             Thread.sleep(100);
         }
         return data;
-    }
-
-    private static JSONObject ok(JSONObject r) {
-        assertEquals(0, r.getIntValue("code"), r.toJSONString());
-        return r.getJSONObject("data");
-    }
-
-    private static void assertFail(String msg, JSONObject r) {
-        assertNotEquals(0, r.getIntValue("code"), r.toJSONString());
-        assertEquals(msg, r.getString("msg"));
     }
 
     /** A driver's socket.io channel, logged in; trip and cancel pushes are queued. */

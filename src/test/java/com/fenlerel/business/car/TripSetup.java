@@ -1,8 +1,6 @@
 package com.fenlerel.business.car;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
-
-import com.alibaba.fastjson.JSONObject;
+import static com.fenlerel.business.car.RunningApp.ok;
 
 /** Trip setup of jobs.md §4: vehicle type, a car of it, a department, and an audited driver holding the car, logged in on the app. */
 final class TripSetup {
@@ -27,18 +25,19 @@ final class TripSetup {
         long car = ok(app.call("POST", "/bluescar/car/save", admin,
                 "{\"plateNumber\":\"" + plate + "\",\"vehicleType\":" + type + ",\"vehicleBrand\":\"Van\"}")).getLongValue("id");
         long dept = ok(app.call("POST", "/bluescar/department/save", admin, "{\"name\":\"Dept " + tag + "\"}")).getLongValue("id");
-        long driver = ok(app.call("POST", "/bluescar/driver/save", admin,
-                "{\"name\":\"Driver " + tag + "\",\"telephone\":\"" + tel + "\",\"password\":\"tmp\",\"sex\":1}")).getLongValue("id");
-        ok(app.call("POST", "/bluescar/driver/" + driver + "/resetPasswd", admin, "{\"password\":\"Drv#2024\"}"));
-        ok(app.call("POST", "/bluescar/driver/" + driver + "/audit", admin, "{\"auditStatus\":1}"));
-        ok(app.call("POST", "/bluescar/driver/" + driver + "/distribute", admin, "{\"carId\":" + car + "}"));
-        String token = ok(app.call("POST", "/bluescar/app/driver/login", null,
-                "{\"telephone\":\"" + tel + "\",\"password\":\"Drv#2024\"}")).getString("aspect");
-        return new TripSetup(type, car, dept, driver, plate, token);
+        String[] driver = driver(app, "Driver " + tag, tel);
+        ok(app.call("POST", "/bluescar/driver/" + driver[0] + "/distribute", admin, "{\"carId\":" + car + "}"));
+        return new TripSetup(type, car, dept, Long.parseLong(driver[0]), plate, driver[1]);
     }
 
-    private static JSONObject ok(JSONObject r) {
-        assertEquals(0, r.getIntValue("code"), r.toJSONString());
-        return r.getJSONObject("data");
+    /** A driver made through the console: save, resetPasswd, audit; then the app login. Answers {id, token}. */
+    static String[] driver(RunningApp app, String name, String tel) throws Exception {
+        String admin = app.adminToken();
+        String id = ok(app.call("POST", "/bluescar/driver/save", admin,
+                "{\"name\":\"" + name + "\",\"telephone\":\"" + tel + "\",\"password\":\"tmp\",\"sex\":1}")).getString("id");
+        ok(app.call("POST", "/bluescar/driver/" + id + "/resetPasswd", admin, "{\"password\":\"Drv#2024\"}"));
+        ok(app.call("POST", "/bluescar/driver/" + id + "/audit", admin, "{\"auditStatus\":1}"));
+        return new String[] {id, ok(app.call("POST", "/bluescar/app/driver/login", null,
+                "{\"telephone\":\"" + tel + "\",\"password\":\"Drv#2024\"}")).getString("aspect")};
     }
 }

@@ -1,9 +1,10 @@
 package com.fenlerel.business.car;
 
+import static com.fenlerel.business.car.RunningApp.assertFail;
+import static com.fenlerel.business.car.RunningApp.ok;
 import static com.fenlerel.business.car.WechatSignIn.APPID;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
@@ -122,17 +123,6 @@ class WechatJobsTest {
     private static String location(HttpResponse<byte[]> r) {
         assertEquals(307, r.statusCode());
         return r.headers().firstValue("Location").orElseThrow();
-    }
-
-    private static JSONObject ok(JSONObject r) {
-        assertEquals(0, r.getIntValue("code"), r.toJSONString());
-        assertNotNull(r.get("data"), r.toJSONString());
-        return r.getJSONObject("data");
-    }
-
-    private static void assertFail(String msg, JSONObject r) {
-        assertEquals(msg, r.getString("msg"), r.toJSONString());
-        assertTrue(r.getIntValue("code") != 0, r.toJSONString());
     }
 
     private static JSONObject item(JSONArray items, long id) {

@@ -14,6 +14,4 @@ public interface IWeixinUserService extends IEntityDataService<WeixinUserInfoEnt
 
     /** 生成登录token（可直接放进URL） */
     String generateToken(Long userId);
-
-    void cleanToken(String token);
 }

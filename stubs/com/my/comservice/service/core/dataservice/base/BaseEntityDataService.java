@@ -10,6 +10,7 @@ import com.my.comservice.service.core.dataservice.IEntityDataService;
 import com.my.dal.db.IDao;
 import com.my.mycommon.orm.AutoIdEntity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -47,11 +48,15 @@ public abstract class BaseEntityDataService<T extends AutoIdEntity> implements I
         return entity;
     }
 
-    /** 先按二级索引key取 id，未命中则按样例查库并写缓存 */
+    /** 先按二级索引key取 id，未命中或该行已不带此key（改名后的旧索引）则删掉旧key、按样例查库并写缓存 */
     protected T getByIndex(T example, String subKey) {
         String id = getCacheClient().get(subKey);
         if (StringUtils.isNotEmpty(id)) {
-            return get(Long.parseLong(id));
+            T entity = get(Long.parseLong(id));
+            if (entity != null && Arrays.asList(getSubKeys(entity)).contains(subKey)) {
+                return entity;
+            }
+            getCacheClient().del(subKey);
         }
         List<T> list = getDao().find(example, 0, 1);
         if (list.isEmpty()) {

@@ -102,9 +102,4 @@ public class WeixinUserServiceImpl extends BaseEntityDataService<WeixinUserInfoE
         }
         return null;
     }
-
-    @Override
-    public void cleanToken(String token) {
-        getCacheClient().del(CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token));
-    }
 }

@@ -23,6 +23,12 @@ public interface ITravelDao extends IDao<TravelEntity> {
 			@SqlParam("minBookTime") long minBookTime, @SqlParam("maxBookTime") long maxBookTime, @SqlParam("pageNo") int pageNo, @SqlParam("pageSize") int pageSize);
 
 
+	@Sql(type = SqlType.QUERY_ENTITY, columns = "", condition = " where vehicle_type=:type and nstatus>=0 and nstatus<4 and start_time<=:time")
+	public List<TravelEntity> getUnfinishedTravelByType(@SqlParam("type") long type, @SqlParam("time") long time);
+
+	@Sql(type = SqlType.QUERY_ENTITY, columns = "", condition = " where car_id=:car and nstatus>0 and nstatus<4")
+	public List<TravelEntity> getUsingTravelByCar(@SqlParam("car") long car);
+
 	@Sql(type = SqlType.QUERY4SQL_ENTITY, columns = "", condition = "")
 	public List<TravelEntity> getTravelList(String sql);
 

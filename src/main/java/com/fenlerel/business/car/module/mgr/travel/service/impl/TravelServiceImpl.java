@@ -109,32 +109,13 @@ public class TravelServiceImpl extends BaseEntityDataService<TravelEntity> imple
 			time = useCarTime;
 		}
 		//未结束且在用车时间之前开始的行程
-		String whereSql = " vehicle_type="+vehicleTypeId+" and nstatus>=0 and nstatus<4 and start_time<="+time+" ";
-		String sql =  SqlUtils.selectEntityCount(TravelEntity.class, whereSql);
-		return _travelDao.getCount(sql);
+		return _travelDao.getUnfinishedTravelByType(vehicleTypeId, time).size();
 	}
 
 	@Override
 	public long getUserCarCount(Long carId) {
-		try{
-			//0 为等待中，车辆空闲
-			String whereSql = " car_id="+carId+" and nstatus>0 and nstatus<4 ";
-			String sql =  SqlUtils.selectEntityCount(TravelEntity.class, whereSql);
-			return _travelDao.getCount(sql);
-		}catch(Exception e){
-			logger.error(e.getMessage(),e);
-			return 0;
-		}
-	}
-
-	@Override
-	public boolean update(TravelEntity entity) {
-		 boolean isSuccess = this.getDao().update(entity);
-		 if(isSuccess){
-			 entity  = this.getDao().get(entity.getId(), TravelEntity.class);
-			 setToCache(entity);
-		 }
-		 return isSuccess;
+		//0 为等待中，车辆空闲
+		return _travelDao.getUsingTravelByCar(carId).size();
 	}
 
 }

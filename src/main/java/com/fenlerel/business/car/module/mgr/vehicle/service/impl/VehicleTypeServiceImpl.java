@@ -74,15 +74,4 @@ public class VehicleTypeServiceImpl extends BaseEntityDataService<VehicleTypeEnt
 		VehicleTypeEntity param = new VehicleTypeEntity();
 		return getDao().find2(param, " id asc", null, null);
 	}
-
-	@Override
-	public boolean update(VehicleTypeEntity entity) {
-		boolean isSuccess = getDao().update(entity);
-		//数据库保存成功,重新查询并设置缓存
-		if (isSuccess) {
-			entity = getDao().get(entity.getId(), VehicleTypeEntity.class);
-			this.setToCache(entity);
-		}
-		return isSuccess;
-	}
 }
