@@ -145,7 +145,7 @@ CREATE TABLE IF NOT EXISTS t_driver_statistics (
 CREATE TABLE IF NOT EXISTS t_passenger (
   id             BIGINT       NOT NULL AUTO_INCREMENT,
   user_id        BIGINT       NULL,             -- t_weixin_user_info.id or t_dingtalk_user_info.id
-  user_type      INT          NULL,             -- UserTypeEnum index
+  user_type      INT          NOT NULL DEFAULT 0, -- UserTypeEnum index; 0 = entered in the console
   nick_name      VARCHAR(128) NULL,
   head_img       VARCHAR(255) NULL,
   name           VARCHAR(64)  NULL,

@@ -172,34 +172,30 @@ class AdminJobsTest {
         Map<Long, JSONObject> waiting = byId(base + "/lists", json("auditStatus", 0, "departmentId", d));
         assertEquals(2, waiting.size());
         long a = waiting.keySet().iterator().next();
-        // one more saved by the console (jobs.md §5: it has no userType, which PassengerLogic.lists unboxes)
-        long c = id(post(base + "/save", json("name", "Chen " + U, "telephone", phone(33), "departmentId", d)));
-        try {
-            ok(call("POST", base + "/" + a + "/audit", json("auditStatus", 1)));
-            ok(call("POST", base + "/" + c + "/audit", json("auditStatus", -1, "reson", "unknown")));
-            // mistake: auditing a passenger twice (the text is the code's own)
-            assertFail("司机已经审核", call("POST", base + "/" + a + "/audit", json("auditStatus", 1)));
-            JSONObject detail = get(base + "/" + a + "/detail");
-            assertEquals(1, detail.getIntValue("auditStatus"));
-            assertEquals("Legal " + U, detail.getJSONObject("department").getString("name"));
-            assertEquals(-1, get(base + "/" + c + "/detail").getIntValue("auditStatus"));
+        // one more saved by the console: neither a WeChat nor a DingTalk user, it is listed all the same
+        long c = id(post(base + "/save", json("name", "Desk " + U, "telephone", phone(33), "departmentId", d)));
+        assertTrue(byId(base + "/lists", json("name", "Desk " + U)).containsKey(c));
+        ok(call("POST", base + "/" + a + "/audit", json("auditStatus", 1)));
+        ok(call("POST", base + "/" + c + "/audit", json("auditStatus", -1, "reson", "unknown")));
+        // mistake: auditing a passenger twice (the text is the code's own)
+        assertFail("司机已经审核", call("POST", base + "/" + a + "/audit", json("auditStatus", 1)));
+        JSONObject detail = get(base + "/" + a + "/detail");
+        assertEquals(1, detail.getIntValue("auditStatus"));
+        assertEquals("Legal " + U, detail.getJSONObject("department").getString("name"));
+        assertEquals(-1, get(base + "/" + c + "/detail").getIntValue("auditStatus"));
 
-            String addr = base + "/address";
-            long office = id(post(addr + "/save", address(a, "Office", "88 Huaihai Rd")));
-            long home = id(post(addr + "/save", address(a, "Home", "1 Century Ave")));
-            Map<Long, JSONObject> mine = byId(addr + "/lists", json("passengerId", a));
-            assertEquals(2, mine.size());
-            assertEquals("88 Huaihai Rd", mine.get(office).getString("address"));
-            assertEquals(31.22, mine.get(office).getDoubleValue("lat"), 1e-5);
-            assertEquals(121.46, mine.get(office).getDoubleValue("lng"), 1e-5);
-            ok(call("PUT", addr + "/" + office + "/update", address(a, "Office", "99 Nanjing Rd")));
-            assertEquals("99 Nanjing Rd", get(addr + "/" + office + "/detail").getString("address"));
-            ok(call("DELETE", addr + "/" + home + "/delete", null));
-            assertEquals(1, byId(addr + "/lists", json("passengerId", a)).size());
-        } finally {
-            // the console's row would break every later lists page that holds it (there is no delete route)
-            RunningApp.sql("delete from t_passenger where id=?", c);
-        }
+        String addr = base + "/address";
+        long office = id(post(addr + "/save", address(a, "Office", "88 Huaihai Rd")));
+        long home = id(post(addr + "/save", address(a, "Home", "1 Century Ave")));
+        Map<Long, JSONObject> mine = byId(addr + "/lists", json("passengerId", a));
+        assertEquals(2, mine.size());
+        assertEquals("88 Huaihai Rd", mine.get(office).getString("address"));
+        assertEquals(31.22, mine.get(office).getDoubleValue("lat"), 1e-5);
+        assertEquals(121.46, mine.get(office).getDoubleValue("lng"), 1e-5);
+        ok(call("PUT", addr + "/" + office + "/update", address(a, "Office", "99 Nanjing Rd")));
+        assertEquals("99 Nanjing Rd", get(addr + "/" + office + "/detail").getString("address"));
+        ok(call("DELETE", addr + "/" + home + "/delete", null));
+        assertEquals(1, byId(addr + "/lists", json("passengerId", a)).size());
     }
 
     private static long type(String name) throws Exception {
