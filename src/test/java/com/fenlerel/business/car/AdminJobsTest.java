@@ -94,6 +94,8 @@ class AdminJobsTest {
         assertEquals("Van " + U, listed.get(c).getJSONObject("vehicle").getString("name"));
         assertEquals(t, listed.get(spare).getJSONObject("vehicle").getLongValue("id"));
         ok(call("PUT", base + "/" + c + "/update", car(plate, t, "Bus")));
+        // mistake: another car's plate
+        assertFail("沪B" + U + "已经存在", call("PUT", base + "/" + c + "/update", car("沪B" + U, t, "Bus")));
         JSONObject detail = get(base + "/" + c + "/detail");
         assertEquals("Bus", detail.getString("vehicleBrand"));
         assertEquals(t, detail.getJSONObject("vehicle").getLongValue("id"));
@@ -107,6 +109,8 @@ class AdminJobsTest {
         long c = id(post("/bluescar/car/save", car("沪C" + U, type("Taxi " + U), "Van")));
         long r = id(post(base + "/save", json("name", name, "telephone", phone(11), "password", "tmp", "sex", 1)));
         ok(call("POST", base + "/" + r + "/resetPasswd", json("password", "Drv#2024")));
+        // a dispatcher may not reset it
+        assertFail("权限不足", app.call("POST", base + "/" + r + "/resetPasswd", dispatcher(13), json("password", "x")));
         // mistake: a refusal without a reason
         assertFail("审核信息错误", call("POST", base + "/" + r + "/audit", json("auditStatus", -1)));
         ok(call("POST", base + "/" + r + "/audit", json("auditStatus", 1)));
@@ -126,13 +130,13 @@ class AdminJobsTest {
         post("/bluescar/user/save", json("name", ops, "telephone", phone(41), "password", "o1", "role", "operator"));
         String operator = ok(sysLogin(phone(41), "o1")).getString("aspect");
         assertTrue(byId(base + "/lists", "{}").containsKey(1L));
-        String body = json("normalAppoint", 30, "bespokeAppoint", 1, "timeRatio", 1.25, "mileageRatio", 1.1);
+        String body = json("normalAppoint", 30, "bespokeAppoint", 1, "timeRatio", 0.29, "mileageRatio", 1.15);
         // mistake: a settings row that does not exist
         assertFail("entity不存在", app.call("PUT", base + "/999999/update", operator, body));
         ok(app.call("PUT", base + "/1/update", operator, body));
         JSONObject s = get(base + "/1/detail");
-        assertEquals(1.25, s.getDoubleValue("timeRatio"));
-        assertEquals(1.1, s.getDoubleValue("mileageRatio"));
+        assertEquals(0.29, s.getDoubleValue("timeRatio"));
+        assertEquals(1.15, s.getDoubleValue("mileageRatio"));
         assertEquals(0, s.getIntValue("nstatus"));
         assertEquals(ops, s.getString("createUsername"));
     }
@@ -175,6 +179,8 @@ class AdminJobsTest {
         // one more saved by the console: neither a WeChat nor a DingTalk user, it is listed all the same
         long c = id(post(base + "/save", json("name", "Desk " + U, "telephone", phone(33), "departmentId", d)));
         assertTrue(byId(base + "/lists", json("name", "Desk " + U)).containsKey(c));
+        // a dispatcher may not audit
+        assertFail("权限不足", app.call("POST", base + "/" + a + "/audit", dispatcher(14), json("auditStatus", 1)));
         ok(call("POST", base + "/" + a + "/audit", json("auditStatus", 1)));
         ok(call("POST", base + "/" + c + "/audit", json("auditStatus", -1, "reson", "unknown")));
         // mistake: auditing a passenger twice (the text is the code's own)
@@ -217,6 +223,12 @@ class AdminJobsTest {
 
     private static JSONObject sysLogin(String tel, String password) throws Exception {
         return app.call("POST", "/bluescar/user/login", null, login(tel, password));
+    }
+
+    /** A new dispatcher's token: a console user who may dispatch trips but not administer. */
+    private static String dispatcher(int n) throws Exception {
+        post("/bluescar/user/save", json("name", "Disp " + U, "telephone", phone(n), "password", "d1", "role", "dispatch"));
+        return ok(sysLogin(phone(n), "d1")).getString("aspect");
     }
 
     private static JSONObject appLogin(String tel) throws Exception {

@@ -71,6 +71,13 @@ class DriverJobsTest {
         assertNotNull(ok(app.call("GET", base + "/worklog/rest", d[1], null)).getLong("restTime"));
         assertEquals(2, ok(app.call("GET", base + "/info", d[1], null)).getIntValue("workStatus"));
         assertEquals(1, ok(app.call("GET", base + "/worklog/logs", d[1], null)).getIntValue("count"));
+        // rested first, then at work: working
+        String other = TripSetup.driver(app, "Zhou Ba", "13911100013")[1];
+        ok(app.call("GET", base + "/worklog/rest", other, null));
+        Thread.sleep(20);
+        ok(app.call("GET", base + "/worklog/work", other, null));
+        Thread.sleep(20);
+        assertEquals(1, ok(app.call("GET", base + "/info", other, null)).getIntValue("workStatus"));
 
         JSONObject logs = ok(app.call("POST", "/bluescar/driver/worklog/lists", admin, "{\"driverId\":" + id + "}"));
         assertEquals(1, logs.getIntValue("count"));

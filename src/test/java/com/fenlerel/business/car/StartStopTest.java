@@ -1,6 +1,7 @@
 package com.fenlerel.business.car;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -25,6 +26,7 @@ class StartStopTest {
         assertEquals(0, app.process.exitValue());
         assertTrue(app.log().contains("准备停服"));
         assertTrue(app.log().contains("执行停服过程"));
+        assertTrue(app.log().contains("SocketIO server stopped"), app.log());
     }
 
     @Test
@@ -35,5 +37,18 @@ class StartStopTest {
         RunningApp app = RunningApp.launch(Map.of(), dir);
         assertTrue(app.process.waitFor(60, TimeUnit.SECONDS));
         assertEquals(255, app.process.exitValue());
+    }
+
+    @Test
+    void serverThatCannotStartEndsTheProgram() throws Exception {
+        // mistake: a REST port that is not a number
+        RunningApp app = RunningApp.launch(Map.of("port", "none"), Files.createTempDirectory("bluescar"));
+        try {
+            assertTrue(app.process.waitFor(60, TimeUnit.SECONDS));
+            assertEquals(255, app.process.exitValue());
+            assertFalse(Files.exists(app.dir.resolve("proc")));
+        } finally {
+            app.process.destroy();
+        }
     }
 }

@@ -20,9 +20,13 @@ import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.function.Predicate;
 
@@ -45,6 +49,21 @@ class TripJobsTest {
     void j18BookGrabRunRate() throws Exception {
         TripSetup s = TripSetup.create(app, "J18");
         String p = passenger("j18code", "13700001801", s);
+        // two drivers grab one trip at the same moment: one of them gets it
+        String rival = TripSetup.driver(app, "Rival J18", "13911801801")[1];
+        ExecutorService two = Executors.newFixedThreadPool(2);
+        for (int i = 0; i < 3; i++) {
+            long t = submit(s, p);
+            List<Future<JSONObject>> grabs = two.invokeAll(List.of(() -> app.call("GET", DRV + t + "/grab", s.driverToken, null),
+                    () -> app.call("GET", DRV + t + "/grab", rival, null)));
+            int won = 0;
+            for (Future<JSONObject> g : grabs) {
+                won += g.get().getIntValue("code") == 0 ? 1 : 0;
+            }
+            assertEquals(1, won);
+            ok(app.call("GET", PAS + "cancle", p, null));
+        }
+        two.shutdown();
         try (Channel ch = new Channel(s.driverToken)) {
             JSONArray types = ok(app.call("GET", "/wechatcar/app/vehicletype/types?useCarTime=" + System.currentTimeMillis(), p, null))
                     .getJSONArray("items");
@@ -121,10 +140,12 @@ class TripJobsTest {
             assertEquals(-1, drv(s, "current").getLongValue("carId"));
             // by the driver: the trip stays, cancelled, and counts in the statistics
             con("POST", "/bluescar/driver/" + s.driverId + "/distribute", "{\"carId\":" + s.carId + "}");
-            long x3 = submit(s, p);
-            drv(s, x3 + "/grab");
+            long x3 = held(s, p);
+            // mistake: another driver cancels it
+            assertFail("行程不存在", app.call("GET", DRV + "cancel/" + x3, TripSetup.driver(app, "Other J20", "13912002001")[1], null));
             assertEquals(-1, drv(s, "cancel/" + x3).getJSONObject("travel").getIntValue("nstatus"));
             assertEquals(-1, trip(x3).getIntValue("nstatus"));
+            assertEquals(-1, drv(s, "current").getLongValue("travelId"));
             assertNull(ok(app.call("GET", PAS + "current", p, null)).get("travel"));
             assertEquals(1, count(statistics(s)));
         }
@@ -178,8 +199,9 @@ class TripJobsTest {
         assertEquals(2, all.getIntValue("count"));
         assertEquals(id, all.getJSONArray("items").getJSONObject(0).getLongValue("id"));
         assertEquals(booked, all.getJSONArray("items").getJSONObject(1).getLongValue("id"));
-        JSONArray appointed = con("POST", "/bluescar/travel/lists?pageNum=1&limit=20", mine + ",\"isAppoint\":1,\"isBespoke\":1}")
-                .getJSONArray("items");
+        JSONObject bespoke = con("POST", "/bluescar/travel/lists?pageNum=1&limit=20", mine + ",\"isAppoint\":1,\"isBespoke\":1}");
+        assertEquals(1, bespoke.getIntValue("count"));
+        JSONArray appointed = bespoke.getJSONArray("items");
         assertEquals(1, appointed.size());
         assertEquals(booked, appointed.getJSONObject(0).getLongValue("id"));
         assertEquals(3, trip(id).getIntValue("nstatus"));

@@ -3,13 +3,16 @@ package com.fenlerel.business.car;
 import static com.fenlerel.business.car.RunningApp.assertFail;
 import static com.fenlerel.business.car.RunningApp.ok;
 import static com.fenlerel.business.car.WechatSignIn.APPID;
+import static com.fenlerel.business.car.WechatSignIn.COMPONENT_APPID;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.foxinmy.weixin4j.model.Token;
 import com.mumu.walnut.basicservice.module.wechat.bean.JSApiTicketCache;
+import com.mumu.walnut.basicservice.module.wechat.cache.RedisCacheImpl;
 
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
@@ -21,6 +24,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
 
 /** J13, J15, J16: WeChat passengers sign in through the WeChat stand-in, then use their weixin_key. */
 class WechatJobsTest {
@@ -62,6 +66,17 @@ class WechatJobsTest {
                 + "&timestamp=" + sign.getString("timestamp") + "&url=" + url;
         assertEquals(HexFormat.of().formatHex(MessageDigest.getInstance("SHA-1").digest(signed.getBytes(UTF_8))),
                 sign.getString("signature"));
+        // WeChat refuses the ticket for a revoked access token: the refusal is answered, not kept
+        String tokenKey = "weixin4j_mp_token_component_" + COMPONENT_APPID + "_" + APPID + "_" + COMPONENT_APPID + "_" + APPID;
+        String signPath = "/wechatcar/car/singn/" + APPID + "/jsticket/singn?url=" + URLEncoder.encode(url, UTF_8);
+        try (JedisPool pool = new JedisPool("127.0.0.1", RunningApp.REDIS_PORT)) {
+            RedisCacheImpl cache = new RedisCacheImpl(pool);
+            cache.evict("v2.3_weixin_js_ticket_cache_" + APPID);
+            cache.caching(tokenKey, new Token("revoked", 7_200_000L));
+            assertEquals(40001, app.call("GET", signPath, null, null).getIntValue("code"));
+            cache.evict(tokenKey);
+            assertEquals(0, app.call("GET", signPath, null, null).getIntValue("code"));
+        }
 
         // mistake: WeChat's callback without a code
         assertEquals("http://127.0.0.1:8080/h5/car/error.html",
@@ -110,7 +125,7 @@ class WechatJobsTest {
                 "{\"name\":\"Office\",\"address\":\"88 Huaihai Rd\",\"lat\":31.22,\"lng\":121.46,\"desc1\":\"5F\"}")).getLongValue("id");
         JSONArray history = ok(app.call("GET", base + "/history", token, null)).getJSONArray("items");
         assertEquals(2, history.size());
-        // copy2View divides in float, so the degrees come back within float precision
+        // the degrees come back from the stored millionths of a degree
         assertEquals(31.2397, item(history, home).getDoubleValue("lat"), 1e-5);
         assertEquals(121.4998, item(history, home).getDoubleValue("lng"), 1e-5);
         assertEquals("88 Huaihai Rd", item(history, office).getString("address"));

@@ -97,7 +97,7 @@ public class BluesCarApp extends ApplicationSupport {
     @Override
     protected void doStart() {
         // The global service is initialised before the socket and REST servers start. Any
-        // exception skips the remaining steps but still reaches super.doStart().
+        // exception ends the process with status -1, as a proc file that cannot be written does.
         Injector injector = _launcher.getInjector();
 
         String port = conf.get("port");
@@ -106,12 +106,13 @@ public class BluesCarApp extends ApplicationSupport {
             IGlobalService iservice = injector.getInstance(IGlobalService.class);
             iservice.init();
             _driverSocketService.startAsync().awaitRunning();
-            // A missing or non-numeric port makes parseInt throw NumberFormatException, which is
-            // caught below.
+            // A missing or non-numeric port makes parseInt throw NumberFormatException, which ends
+            // the process below.
             _restfulProcess = new RestfulServer(ip, Integer.parseInt(port),injector);
             _restfulProcess.startAsync().awaitRunning();
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.error(e.getMessage(), e);
+            System.exit(-1);
         }
         super.doStart();
     }
@@ -120,11 +121,12 @@ public class BluesCarApp extends ApplicationSupport {
     protected void doStop() {
 
         Injector injector = _launcher.getInjector();
-        _driverSocketService.stopAsync();
+        // Each server is stopped and waited for before the next step.
+        _driverSocketService.stopAsync().awaitTerminated();
         try {
             // _restfulProcess stays null if startup failed before it was built; the exception is
             // swallowed so shutdown continues.
-            _restfulProcess.stopAsync();
+            _restfulProcess.stopAsync().awaitTerminated();
         }catch (Exception e){
 
         }
@@ -145,12 +147,15 @@ public class BluesCarApp extends ApplicationSupport {
 
         theApp.writeOutAndMonitorProcFile();
         try {
-            // Blocks until the monitor or dropProc offers TRUE, then requests an async stop and
-            // exits with 0 without waiting for it.
+            // Blocks until the monitor or dropProc offers TRUE, then stops the application, waits
+            // until it has stopped (or failed to), and exits with 0.
             while (Boolean.TRUE.equals(theApp._stopQ.take())) {
                 logger.info("执行停服过程");
-                _launcher.getApplication().stopAsync();
-                System.exit(0);
+                try {
+                    _launcher.getApplication().stopAsync().awaitTerminated();
+                } finally {
+                    System.exit(0);
+                }
             }
         } catch (Exception ex) {
             logger.error(ex.getMessage(), ex);

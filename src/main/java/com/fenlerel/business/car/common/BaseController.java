@@ -23,19 +23,20 @@ import javax.validation.Validator;
 public abstract class BaseController {
 
 
-    private Validator validator;
+    private volatile Validator validator;
 
     /**
      * 服务端参数校验
      */
     protected MsgResponse beanValidator(Object object, Class<?>... groups) {
-        // Returns FAIL on the first ConstraintViolationException and OK("success") otherwise.
+        // Returns FAIL with the prefix and each violation's property and message on a
+        // ConstraintViolationException, and OK("success") otherwise.
         try {
             BeanValidators.validateWithException(this.getValidator(), object, groups);
         } catch (ConstraintViolationException ex) {
             List<String> list = BeanValidators.extractPropertyAndMessageAsList(ex, ": ");
             list.add(0, "数据验证失败：");
-            return ObjMsgResponse.FAIL(list.get(0));
+            return ObjMsgResponse.FAIL(String.join(" ", list));
         }
         return ObjMsgResponse.OK("success");
     }
@@ -46,7 +47,9 @@ public abstract class BaseController {
     private Validator getValidator() {
         if (validator == null) {
             synchronized (this) {
-                validator = Validation.buildDefaultValidatorFactory().getValidator();
+                if (validator == null) {
+                    validator = Validation.buildDefaultValidatorFactory().getValidator();
+                }
             }
         }
         return validator;

@@ -24,13 +24,15 @@ public class CSVUtil {
         //字段列表
         String[] columns = fields;
 
-        //写入表头
-
-        csvWriter.writeHeader(header);
-        for (Object data : dataList) {
-            csvWriter.write(data, columns);
+        //写入表头，出错时也关闭文件
+        try {
+            csvWriter.writeHeader(header);
+            for (Object data : dataList) {
+                csvWriter.write(data, columns);
+            }
+        } finally {
+            csvWriter.close();
         }
-        csvWriter.close();
         return csvFile;
     }
 }

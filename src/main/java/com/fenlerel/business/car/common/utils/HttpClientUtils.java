@@ -37,6 +37,7 @@ public class HttpClientUtils {
             }
 
         }catch(Exception ex){
+            throw new IOException(ex.getMessage(), ex);
         }finally{
             try {
                 if(entity != null){
@@ -78,6 +79,7 @@ public class HttpClientUtils {
             System.out.println("");
 
         }catch(Exception ex){
+            throw new IOException(ex.getMessage(), ex);
         }finally{
             try {
                 if(entity != null){

@@ -110,6 +110,9 @@ public class AppTravelLogic{
 
     public MsgResponse passengerSubmit(UserBaseInfoEntity userInfo, TravelView view)   {
         Passenger4UserEntity passenger = passengerService.getPassenger(userInfo.getId(),BaseController.getUserType(userInfo ));
+        if(passenger==null){
+            return ObjMsgResponse.FAIL("客户不存在");
+        }
         if(passenger.getAuditStatus()==null || passenger.getAuditStatus()!=1){
             return ObjMsgResponse.FAIL("客户未审核");
         }
@@ -125,7 +128,7 @@ public class AppTravelLogic{
     public MsgResponse passengerComment(UserBaseInfoEntity userInfo,Long travelId, TravelView view)  {
         Passenger4UserEntity passenger = passengerService.getPassenger(userInfo.getId(),BaseController.getUserType(userInfo));
         TravelEntity travel=  travelService.get(travelId);
-        if(travel==null || passenger.getId().longValue()!=travel.getPassengerId().longValue()){
+        if(travel==null || passenger==null || passenger.getId().longValue()!=travel.getPassengerId().longValue()){
             return ObjMsgResponse.FAIL("行程不存在");
         }
         if(travel.getIsComment()!=null && travel.getIsComment()==1){
@@ -163,20 +166,24 @@ public class AppTravelLogic{
 
     public MsgResponse passengerCancle(UserBaseInfoEntity userInfo)  {
         Passenger4UserEntity passenger = passengerService.getPassenger(userInfo.getId(),BaseController.getUserType(userInfo));
-        TravelEntity travel=  travelService.get(passenger.getTravelId());
-        if(travel==null){
-            return ObjMsgResponse.FAIL("客户未开始行程");
+        if(passenger==null){
+            return ObjMsgResponse.FAIL("客户不存在");
         }
-        if(travel.getNstatus()!=null){
-            if(travel.getNstatus()==DispatchStateEnum.finished.getIndex()){
-                return ObjMsgResponse.FAIL("客户行程已经结束");
-            }else if(travel.getNstatus()==DispatchStateEnum.travelling.getIndex()){
-                return ObjMsgResponse.FAIL("客户行程已经开始");
-            }
-        }
-        // interned so that all requests for the same travel share one monitor
-        String lock = ("travel-"+travel.getId()).intern();
+        // interned so that all requests for the same travel share one monitor; the travel is read
+        // and checked inside it
+        String lock = ("travel-"+passenger.getTravelId()).intern();
         synchronized (lock){
+            TravelEntity travel=  travelService.get(passenger.getTravelId());
+            if(travel==null){
+                return ObjMsgResponse.FAIL("客户未开始行程");
+            }
+            if(travel.getNstatus()!=null){
+                if(travel.getNstatus()==DispatchStateEnum.finished.getIndex()){
+                    return ObjMsgResponse.FAIL("客户行程已经结束");
+                }else if(travel.getNstatus()==DispatchStateEnum.travelling.getIndex()){
+                    return ObjMsgResponse.FAIL("客户行程已经开始");
+                }
+            }
             try {
                 travel.setEndTime(System.currentTimeMillis());
                 travel.setNstatus(-1);
@@ -198,6 +205,7 @@ public class AppTravelLogic{
                 travelService.delete(travel.getId());
             }catch (Exception e){
                 logger.error(e.getMessage(),e);
+                return ObjMsgResponse.FAIL(-2000L, "系统错误");
             }
         }
         return ObjMsgResponse.OK(new PassengerView(passenger));

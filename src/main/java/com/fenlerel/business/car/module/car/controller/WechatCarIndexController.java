@@ -78,7 +78,8 @@ public class WechatCarIndexController extends BaseController {
         }
         host = StringUtils.trim(host);
         String requestStr = requesturi.toString();
-        String newurl = requestStr.replace(requesturi.getHost(), host);
+        // Only the host after "//" is swapped, not the same text in the path or query.
+        String newurl = StringUtils.replaceOnce(requestStr, "//" + requesturi.getHost(), "//" + host);
         return getAuthorURLByWeixin(newurl, componetAppId, authAppId);
     }
 
@@ -149,9 +150,9 @@ public class WechatCarIndexController extends BaseController {
                     DOMAIN_URL = _conf.getOrDefault("weixin.server.host", "auth-host.example");
                 }
                 String requestStr = requesturi.toString();
-                // String.replace swaps every occurrence of the request host text, including any in
-                // the path or query, not just the host part. The port is kept.
-                String newurl = requestStr.replace(requesturi.getHost(), DOMAIN_URL);
+                // Only the host after "//" is swapped, not the same text in the path or query.
+                // The port is kept.
+                String newurl = StringUtils.replaceOnce(requestStr, "//" + requesturi.getHost(), "//" + DOMAIN_URL);
                 logger.info("req url {}  newurl:{} -> host: {} ", requestStr, newurl, requesturi.getHost());
                 URI wechatAuth = getAuthorURLByWeixin(newurl, componnetWeixin, appid);
                 return Response.temporaryRedirect(wechatAuth).build();

@@ -156,7 +156,8 @@ public class AppDriverLogic {
                 }
             }
 
-            if(log.getRestTime() != null && timeNow > log.getRestTime()){
+            //休息后再开工的仍为开工中
+            if(workStatus != 1 && log.getRestTime() != null && timeNow > log.getRestTime()){
                 workStatus =  2;
             }
 

@@ -223,12 +223,13 @@ public class AppDriverTravelLogic {
 		if(!BaseController.checkLogin(driver, msg))
 			return msg;			
 		
-		TravelEntity travel = travelService.get(travelId);
-		if(travel==null){
-			return ObjMsgResponse.FAIL("行程不存在");
-		}
-		
-		synchronized("travel-"+travelId){
+		synchronized(("travel-"+travelId).intern()){
+			
+			//只能取消自己的行程
+			TravelEntity travel = travelService.get(travelId);
+			if(travel==null || !driver.getId().equals(travel.getDriverId())){
+				return ObjMsgResponse.FAIL("行程不存在");
+			}
 			
 			if(travel.getNstatus()==DispatchStateEnum.travelling.getIndex()){
 				return ObjMsgResponse.FAIL("行程已经开始，无法取消");
@@ -250,6 +251,13 @@ public class AppDriverTravelLogic {
 				Passenger4UserEntity cancelUser = (Passenger4UserEntity)BusinessUtils.cloneEntityOnlyId(passenger);
 				cancelUser.setTravelId(-1l);
 				passengerService.update(cancelUser);
+			}
+			
+			//司机当前行程解绑
+			if(travelId.equals(driver.getTravelId())){
+				UserCarDriverEntity updriver = (UserCarDriverEntity)BusinessUtils.cloneEntityOnlyId(driver);
+				updriver.setTravelId(-1l);
+				driverService.update(updriver);
 			}
 			
 			driverStatisticsService.statistics(travel);
@@ -321,7 +329,7 @@ public class AppDriverTravelLogic {
 		}
 		
 		long curTime = System.currentTimeMillis();
-		synchronized("travel-"+travelId){
+		synchronized(("travel-"+travelId).intern()){
 			TravelEntity travel = travelService.get(travelId);	
 			if(travel==null)
 			{
@@ -374,7 +382,7 @@ public class AppDriverTravelLogic {
 		if(!BaseController.checkLogin(driver, msg))
 			return msg;
 		
-		synchronized("travel-"+travelId){
+		synchronized(("travel-"+travelId).intern()){
 			TravelEntity travel = travelService.get(travelId);
 			if(travel==null){
 				return ObjMsgResponse.FAIL("行程不存在");
@@ -422,7 +430,7 @@ public class AppDriverTravelLogic {
 		if((driver.getAuditStatus()==null) || (driver.getAuditStatus()!=1)){
 			return ObjMsgResponse.FAIL("司机未审核");
 		}
-		synchronized("travel-"+travelId){
+		synchronized(("travel-"+travelId).intern()){
 			try {
 			
 			
@@ -511,11 +519,11 @@ public class AppDriverTravelLogic {
 			return ObjMsgResponse.FAIL("司机未审核");
 		}
 		//2 判断是否有开始行程
-		TravelEntity travel = travelService.get(driver.getTravelId());
-		if(travel==null){
-			return ObjMsgResponse.FAIL("行程不存在");
-		}
-		synchronized("travel-"+travel.getId()){
+		synchronized(("travel-"+driver.getTravelId()).intern()){
+			TravelEntity travel = travelService.get(driver.getTravelId());
+			if(travel==null){
+				return ObjMsgResponse.FAIL("行程不存在");
+			}
 			try {
 			
 	        if(travel.getNstatus()!=DispatchStateEnum.fetch.getIndex()){
@@ -612,7 +620,7 @@ public class AppDriverTravelLogic {
 		}
 		//2 判断是否正在接订单
 		 
-		synchronized("travel-"+travelId){
+		synchronized(("travel-"+travelId).intern()){
 			try {
 		
 			TravelEntity curTravel = travelService.get(driver.getTravelId());
@@ -625,7 +633,7 @@ public class AppDriverTravelLogic {
 				return ObjMsgResponse.FAIL(-1l,"行程不存在");
 			}
 			//检查行程状态
-			if(driver.getId().longValue()!=travel.getDriverId().longValue()){
+			if(travel.getDriverId()==null || driver.getId().longValue()!=travel.getDriverId().longValue()){
 				return ObjMsgResponse.FAIL("预约司机错误");
 			}
 			if(travel.getNstatus()!=null){

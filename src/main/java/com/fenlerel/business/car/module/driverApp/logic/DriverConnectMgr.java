@@ -219,6 +219,7 @@ public class DriverConnectMgr {
                         long maxTime = TimeUtils.getBeginOfDay(System.currentTimeMillis())-TimeUnit.DAYS.toMillis(1) *5;
                         _driverLocationService.deleteTracks(driver.getId(),maxTime);
                     }catch (Exception e){
+                        logger.error(e.getMessage(),e);
                     }
 
                     return 0;

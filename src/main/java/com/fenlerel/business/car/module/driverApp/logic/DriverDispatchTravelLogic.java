@@ -141,8 +141,9 @@ public class DriverDispatchTravelLogic {
         }
 
         try {
-            // The key joins the two ids with no separator.
-            String key = "" + driverId.toString() + travleId.toString();
+            // The key joins the two ids with a separator, so driver 1 with travel 23 and driver 12
+            // with travel 3 stay apart.
+            String key = driverId.toString() + "-" + travleId.toString();
 
             _driverNotReceiveTravelCache.put(key, System.currentTimeMillis());
 
@@ -158,7 +159,7 @@ public class DriverDispatchTravelLogic {
         // 0 means no record, either from the cache loader or after a failure.
         Long notReceiveTime = 0L;
         try {
-            String key = "" + driverId.toString() + travleId.toString();
+            String key = driverId.toString() + "-" + travleId.toString();
             notReceiveTime = _driverNotReceiveTravelCache.get(key);
         } catch (Exception e) {
             notReceiveTime = 0L;

@@ -135,8 +135,8 @@ public class DingTalkAuthHelper {
 	
 	/**
 	 * Age is measured from the stored begin_time, not from the Redis expiry. A token younger than
-	 * 6600 s is reused. Otherwise a new one is fetched and cached, and "" is returned if the
-	 * remote call throws.
+	 * 6600 s is reused. Otherwise a new one is fetched and cached; a failed remote call is thrown
+	 * as OApiException with code 0 and the original message.
 	 */
 	public String getAccessToken(String corpId) throws OApiException {
 	    long curTime = System.currentTimeMillis();
@@ -161,7 +161,7 @@ public class DingTalkAuthHelper {
          	jsonAccess.put("begin_time", curTime);
          	this.setAccessToekn(corpId, jsonAccess);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new OApiException(0, e.getMessage());
         }
 		
 
@@ -209,7 +209,7 @@ public class DingTalkAuthHelper {
          	jsonTicket.put("begin_time", curTime);
          	setJsapiTicket(corpId,jsonTicket);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new OApiException(0, e.getMessage());
         }
         
 		return  jsTicket;

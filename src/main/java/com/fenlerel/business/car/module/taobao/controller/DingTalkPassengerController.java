@@ -64,8 +64,9 @@ public class DingTalkPassengerController extends BaseController {
 			return ObjMsgResponse.FAIL("请求参数错误");
 		}
 		// Name and telephone must be non-empty and departmentId non-null. These body checks run
-		// before the token lookup, so a bad body never costs a user query.
-		if (StringUtils.isEmpty(view.getName()) 
+		// before the token lookup, so a bad body never costs a user query; a body that parses to
+		// null fails here too.
+		if (view == null || StringUtils.isEmpty(view.getName()) 
 				|| StringUtils.isEmpty(view.getTelephone()) 
 				|| view.getDepartmentId() == null) {
 			return ObjMsgResponse.FAIL("数据参数错误");

@@ -55,24 +55,29 @@ public class DingTalkAppPassengerLogic {
 
         Passenger4UserEntity passenger = this.passengerService.getPassengerByDingTalk(dingTalkUser.getId());
         if (passenger == null) {
-            synchronized ("" + dingTalkUser.getId()) {
-                passenger = new Passenger4UserEntity();
-                passenger.setUserId(dingTalkUser.getId());
-                passenger.setUserType(UserTypeEnum.dingtalk.getIndex());
-                passenger.setNickName(dingTalkUser.getNickName());
-                passenger.setHeadImg(dingTalkUser.getAvatar());
-                // The name starts as the DingTalk nickname.
-                passenger.setName(dingTalkUser.getNickName());
+            // interned so that first calls of one user share one lock; the passenger is looked up
+            // again inside it
+            synchronized (("" + dingTalkUser.getId()).intern()) {
+                passenger = this.passengerService.getPassengerByDingTalk(dingTalkUser.getId());
+                if (passenger == null) {
+                    passenger = new Passenger4UserEntity();
+                    passenger.setUserId(dingTalkUser.getId());
+                    passenger.setUserType(UserTypeEnum.dingtalk.getIndex());
+                    passenger.setNickName(dingTalkUser.getNickName());
+                    passenger.setHeadImg(dingTalkUser.getAvatar());
+                    // The name starts as the DingTalk nickname.
+                    passenger.setName(dingTalkUser.getNickName());
 
-                passenger.setProvince(dingTalkUser.getProvince());
-                passenger.setCity(dingTalkUser.getCity());
+                    passenger.setProvince(dingTalkUser.getProvince());
+                    passenger.setCity(dingTalkUser.getCity());
 
-                // Audit status 0 means not approved. ping stops early for any audit status other
-                // than 1.
-                passenger.setNstatus(0);
-                passenger.setAuditStatus(0);
-                passenger.setCreateTime(System.currentTimeMillis());
-                this.passengerService.add(passenger);
+                    // Audit status 0 means not approved. ping stops early for any audit status other
+                    // than 1.
+                    passenger.setNstatus(0);
+                    passenger.setAuditStatus(0);
+                    passenger.setCreateTime(System.currentTimeMillis());
+                    this.passengerService.add(passenger);
+                }
             }
         }
 

@@ -78,7 +78,8 @@ public class WechatCarIndexController extends BaseController {
         // Trims both a passed host and the configured one.
         host = StringUtils.trim(host);
         String requestStr  = requesturi.toString();
-        String newurl = requestStr.replace(requesturi.getHost(), host);
+        // Only the host after "//" is swapped, not the same text in the path or query.
+        String newurl = StringUtils.replaceOnce(requestStr, "//" + requesturi.getHost(), "//" + host);
         return getAuthorURLByWeixin(newurl, componetAppId, authAppId);
     }
 
@@ -149,8 +150,8 @@ public class WechatCarIndexController extends BaseController {
                     DOMAIN_URL = _conf.getOrDefault("weixin.server.host", "wechat-host.example");
                 }
                 String requestStr  = requesturi.toString();
-                // Same whole-string host replacement as in getAuthorURLByWeixin.
-                String newurl = requestStr.replace(requesturi.getHost(), DOMAIN_URL);
+                // Same host replacement as in getAuthorURLByWeixin.
+                String newurl = StringUtils.replaceOnce(requestStr, "//" + requesturi.getHost(), "//" + DOMAIN_URL);
                 logger.info("req url {}  newurl:{} -> host: {} ", requestStr, newurl, requesturi.getHost());
                 URI wechatAuth = getAuthorURLByWeixin(newurl, componnetWeixin, appid);
                 return Response.temporaryRedirect(wechatAuth).build();

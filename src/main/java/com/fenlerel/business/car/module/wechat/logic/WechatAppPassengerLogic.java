@@ -52,20 +52,25 @@ public class WechatAppPassengerLogic {
 		}
 		Passenger4UserEntity passenger = passengerService.getPassengerByWeixin(weixinUser.getId());
 		if (passenger == null) {
-			synchronized (weixinUser.getId() + "") {
-				passenger = new Passenger4UserEntity();
-				passenger.setUserId(weixinUser.getId());
-				passenger.setUserType(UserTypeEnum.weixin.getIndex());
-				passenger.setNickName(weixinUser.getNickName());
-				passenger.setName(weixinUser.getNickName());
-				passenger.setHeadImg(weixinUser.getHeadimgurl());
-				passenger.setName(weixinUser.getNickName());
-				passenger.setProvince(weixinUser.getProvince());
-				passenger.setCity(weixinUser.getCity());
-				passenger.setNstatus(0);
-				passenger.setAuditStatus(0);
-				passenger.setCreateTime(System.currentTimeMillis());
-				passengerService.add(passenger);
+			// interned so that first calls of one user share one lock; the passenger is looked up
+			// again inside it
+			synchronized ((weixinUser.getId() + "").intern()) {
+				passenger = passengerService.getPassengerByWeixin(weixinUser.getId());
+				if (passenger == null) {
+					passenger = new Passenger4UserEntity();
+					passenger.setUserId(weixinUser.getId());
+					passenger.setUserType(UserTypeEnum.weixin.getIndex());
+					passenger.setNickName(weixinUser.getNickName());
+					passenger.setName(weixinUser.getNickName());
+					passenger.setHeadImg(weixinUser.getHeadimgurl());
+					passenger.setName(weixinUser.getNickName());
+					passenger.setProvince(weixinUser.getProvince());
+					passenger.setCity(weixinUser.getCity());
+					passenger.setNstatus(0);
+					passenger.setAuditStatus(0);
+					passenger.setCreateTime(System.currentTimeMillis());
+					passengerService.add(passenger);
+				}
 			}
 		}
 

@@ -279,9 +279,9 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
         Map<String, Object> result = Maps.newHashMap();
         result.put("code", 0);
         WeixinProxy weixinProxy = getWeixinProxy(_componentAppId, weixinId);
-        // Signing needs a live access token for the account; an empty one aborts with an
-        // exception.
-        String token = weixinProxy.getTokenManager().getAccessToken();
+        // Signing needs a live access token for the account; an empty one, or no proxy for the
+        // account, aborts with an exception.
+        String token = weixinProxy == null ? null : weixinProxy.getTokenManager().getAccessToken();
         if (StringUtils.isEmpty(token)) {
             throw new WeixinException("token 无法获取");
         }
@@ -331,11 +331,13 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
         String cacheKey = CacheUtils.genCacheKey(JS_TICKET_CACHE, appid);
         JSApiTicketCache cache = (JSApiTicketCache) _redisCache.lookup(cacheKey);
         try {
-            // On a miss a new ticket is fetched and stored. Any failure while fetching or storing
-            // becomes a WeixinException.
+            // On a miss a new ticket is fetched and stored, unless WeChat answered with an error
+            // code. Any failure while fetching or storing becomes a WeixinException.
             if (cache == null) {
                 cache = (JSApiTicketCache) createJSTicket(token);
-                _redisCache.caching(cacheKey, cache);
+                if (cache.getErrcode() == null || cache.getErrcode() == 0) {
+                    _redisCache.caching(cacheKey, cache);
+                }
             }
         } catch (Exception e) {
             throw new WeixinException("get cache error on lock", e);

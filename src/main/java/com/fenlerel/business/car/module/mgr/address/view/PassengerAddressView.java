@@ -168,9 +168,9 @@ public class PassengerAddressView implements Serializable {
 		ret.setAddress(entity.getAddress());
 		// A null stored coordinate becomes 0.0 rather than null, so a view built here always has
 		// non-null lat and lng and passes their @NotNull checks. The stored value is divided by
-		// GeoUtilEx.SCALE in float arithmetic and only then widened to double.
-		ret.setLat(entity.getLat() == null ? 0.0 : (double) (entity.getLat() * 1f / (GeoUtilEx.SCALE * 1f)));
-		ret.setLng(entity.getLng() == null ? 0.0 : (double) (entity.getLng() * 1f / (GeoUtilEx.SCALE * 1f)));
+		// GeoUtilEx.SCALE in double arithmetic.
+		ret.setLat(entity.getLat() == null ? 0.0 : entity.getLat() * 1.0 / GeoUtilEx.SCALE);
+		ret.setLng(entity.getLng() == null ? 0.0 : entity.getLng() * 1.0 / GeoUtilEx.SCALE);
 		ret.setDesc1(entity.getDesc1());
 		ret.setNstatus(entity.getNstatus());
 		ret.setCreateTime(entity.getCreateTime());

@@ -116,6 +116,11 @@ public class CarLogic {
 		if(old == null){
 			return ObjMsgResponse.FAIL("entity不存在");
 		}
+		// As in save, a plate that another car already has is refused.
+		CarEntity carEntity = _carService.getCarByNum(view.getPlateNumber());
+		if(carEntity != null && carEntity.getId().longValue() != id.longValue()){
+			return ObjMsgResponse.FAIL(view.getPlateNumber()+"已经存在");
+		}
 		CarEntity entity = view.copy2Update();
 		// The path id overrides any id in the body, so the row that was checked above is the one
 		// updated.

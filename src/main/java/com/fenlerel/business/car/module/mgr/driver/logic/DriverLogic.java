@@ -270,6 +270,9 @@ public  MsgResponse distribute(Long id,DriverView view,String token){
 		if(!BaseController.checkLogin(user,msg))
 			return msg;
 		
+		MsgResponse check = RoleSecurityUtil.checkAdminRole(user);
+		if(!check.checkOK())
+			return check;
 
 		UserCarDriverEntity entity = _driverService.get(view.getId());
 		

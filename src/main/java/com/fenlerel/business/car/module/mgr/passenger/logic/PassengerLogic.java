@@ -215,6 +215,11 @@ public class PassengerLogic {
 			return msg;
 		}
 
+		MsgResponse check = RoleSecurityUtil.checkAdminRole(user);
+		if (!check.checkOK()) {
+			return check;
+		}
+
 		Passenger4UserEntity entity = this._passengerService.get(id);
 		if (entity == null) {
 			return ObjMsgResponse.FAIL("乘客不存在");

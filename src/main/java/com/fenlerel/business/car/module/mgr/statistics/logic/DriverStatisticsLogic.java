@@ -194,7 +194,8 @@ public class DriverStatisticsLogic {
         Integer year = calender.get(Calendar.YEAR);
         Integer month = calender.get(Calendar.MONTH) + 1;
         // Week numbering follows the default locale's Calendar rules. The query filters on year,
-        // month and week together.
+        // month and week together; a week that runs over a month's end is also read under the
+        // other month.
         Integer week = calender.get(Calendar.WEEK_OF_YEAR);
 
 
@@ -205,6 +206,7 @@ public class DriverStatisticsLogic {
         nparam.setWeek(week);
 
         List<DriverStatisticsEntity> nowlist = _driverStatisticsService.findList(nparam, null, null);
+        nowlist.addAll(findWeekInOtherMonth(driverId, calender, week));
 
         // Year, month and week are read again after the step because the previous week can fall in
         // another month or year.
@@ -221,6 +223,7 @@ public class DriverStatisticsLogic {
         bparam.setWeek(bweek);
 
         List<DriverStatisticsEntity> beflist = _driverStatisticsService.findList(bparam, null, null);
+        beflist.addAll(findWeekInOtherMonth(driverId, calender, bweek));
 
 
         Map<Integer, TcountRowView> nmap = Maps.newHashMap();
@@ -244,6 +247,28 @@ public class DriverStatisticsLogic {
         result.setNowrow(nowresult);
 
         return result;
+    }
+
+    /**
+     * Rows are stored under the year and month of their own day, so the days of this week that
+     * lie in the month before or after the given day's are read here, under that month.
+     */
+    private List<DriverStatisticsEntity> findWeekInOtherMonth(Long driverId, Calendar day, Integer week) {
+        Calendar edge = (Calendar) day.clone();
+        // the week's first day, or else its last day
+        edge.add(Calendar.DATE, -((edge.get(Calendar.DAY_OF_WEEK) - edge.getFirstDayOfWeek() + 7) % 7));
+        if (edge.get(Calendar.MONTH) == day.get(Calendar.MONTH)) {
+            edge.add(Calendar.DATE, 6);
+        }
+        if (edge.get(Calendar.MONTH) == day.get(Calendar.MONTH)) {
+            return Lists.newArrayList();
+        }
+        DriverStatisticsEntity param = new DriverStatisticsEntity();
+        param.setDriverId(driverId);
+        param.setYear(edge.get(Calendar.YEAR));
+        param.setMonth(edge.get(Calendar.MONTH) + 1);
+        param.setWeek(week);
+        return _driverStatisticsService.findList(param, null, null);
     }
 
     // 统计用户一天的时间，按小时统计

@@ -3,6 +3,7 @@ package com.fenlerel.business.car.module.mgr.system.view;
 import com.fenlerel.business.car.module.mgr.system.entity.SystemEntity;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 
 /**
  * Client-facing copy of SystemEntity. Here the ratios are decimals, while the entity stores them
@@ -120,9 +121,9 @@ public class SystemView implements Serializable {
         entity.setNormalAppoint(this.normalAppoint);
         entity.setBespokeAppoint(this.bespokeAppoint);
         // Digits past the second decimal are dropped, not rounded: 0.129 becomes 12.9 and is
-        // stored as 12.
-        entity.setMileageRatio(this.mileageRatio==null? null:(int)(this.mileageRatio * 100));
-        entity.setTimeRatio(this.timeRatio == null? null :(int)(this.timeRatio * 100));
+        // stored as 12. The shift is decimal, so 0.29 is stored as 29.
+        entity.setMileageRatio(this.mileageRatio==null? null:BigDecimal.valueOf(this.mileageRatio).movePointRight(2).intValue());
+        entity.setTimeRatio(this.timeRatio == null? null :BigDecimal.valueOf(this.timeRatio).movePointRight(2).intValue());
 
         // Every update resets the status to 0 and the create time to now. The caller then sets the
         // creator fields.

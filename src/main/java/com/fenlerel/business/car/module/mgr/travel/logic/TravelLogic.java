@@ -91,7 +91,9 @@ public class TravelLogic {
             TravelView v = new TravelView(entity);
             result.add(v);
         }
-        long count = _travelService.count(query);
+        // the count takes the same booking filter as the items
+        long count = bookType == null ? _travelService.count(query)
+                : _travelService.findList(query, bookType, null, 0, Integer.MAX_VALUE).size();
         Map<String, Object> map = Maps.newHashMap();
         map.put("items", result);
         map.put("count", count);
@@ -183,21 +185,21 @@ public class TravelLogic {
             return check;
         }
 
-        // 取消 _driver _ travel _ passenger
-        TravelEntity travel = _travelService.get(id);
-        if (travel == null) {
-            return ObjMsgResponse.FAIL("行程不存在");
-        }
-        if (travel.getNstatus() != null) {
-            if (travel.getNstatus() == DispatchStateEnum.travelling.getIndex()) {
-                return ObjMsgResponse.FAIL("客户行程已经开始");
-            } else if (travel.getNstatus() == DispatchStateEnum.finished.getIndex()) {
-                return ObjMsgResponse.FAIL("客户行程已经结束");
-            } else if (travel.getNstatus() < 0) {
-                return ObjMsgResponse.FAIL("客户行程已经取消");
+        // 取消 _driver _ travel _ passenger; the travel is read and checked inside the lock
+        synchronized (("travel-" + id).intern()) {
+            TravelEntity travel = _travelService.get(id);
+            if (travel == null) {
+                return ObjMsgResponse.FAIL("行程不存在");
             }
-        }
-        synchronized (("travel-" + travel.getId()).intern()) {
+            if (travel.getNstatus() != null) {
+                if (travel.getNstatus() == DispatchStateEnum.travelling.getIndex()) {
+                    return ObjMsgResponse.FAIL("客户行程已经开始");
+                } else if (travel.getNstatus() == DispatchStateEnum.finished.getIndex()) {
+                    return ObjMsgResponse.FAIL("客户行程已经结束");
+                } else if (travel.getNstatus() < 0) {
+                    return ObjMsgResponse.FAIL("客户行程已经取消");
+                }
+            }
             try {
                 // 行程置为取消 nStatus = -1
                 travel.setEndTime(System.currentTimeMillis());
@@ -227,6 +229,7 @@ public class TravelLogic {
                 _travelService.delete(travel.getId());
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
+                return ObjMsgResponse.FAIL(-2000L, "系统错误");
             }
             return ObjMsgResponse.OK("");
         }

@@ -278,8 +278,9 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 		// Code 0 means success; a ticket error replaces it with WeChat's errcode and adds errmsg.
 		result.put("code", 0);
 		WeixinProxy weixinProxy = getWeixinProxy(_componentAppId, appid);
-		String token = weixinProxy.getTokenManager().getAccessToken();
-		// An empty access token stops signing before a ticket request is sent with it.
+		String token = weixinProxy == null ? null : weixinProxy.getTokenManager().getAccessToken();
+		// An empty access token, or no proxy for the appid, stops signing before a ticket request
+		// is sent.
 		if (StringUtils.isEmpty(token)) {
 			throw new WeixinException("token 无法获取");
 		}
@@ -320,7 +321,7 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 
 	/**
 	 * Tickets are cached per appid, not per token, so a cached ticket is reused even when a newer
-	 * token is passed.
+	 * token is passed. An error reply is returned but not cached, so the next call asks again.
 	 */
 	public Cacheable getTicketCache(String appid, String token) throws WeixinException {
 		String cacheKey = CacheUtils.genCacheKey(JS_TICKET_CACHE, appid);
@@ -328,7 +329,10 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 		try {
 			if (cache == null) {
 				cache = createJSTicket(token);
-				_redisCache.caching(cacheKey, cache);
+				Integer code = ((JSApiTicketCache) cache).getErrcode();
+				if (code == null || code == 0) {
+					_redisCache.caching(cacheKey, cache);
+				}
 			}
 		} catch (Exception e) {
 			throw new WeixinException("get cache error on lock", e);

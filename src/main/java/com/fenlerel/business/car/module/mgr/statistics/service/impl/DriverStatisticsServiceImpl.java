@@ -140,10 +140,10 @@ public class DriverStatisticsServiceImpl extends BaseEntityDataService<DriverSta
 		DriverStatisticsEntity entity = getStaticByTime(year, month, day, week, hour, driverId);
 		if(entity != null){
 			// An existing bucket gains one trip plus this trip's time and distance. Null counters
-			// start from this trip's values.
+			// start from this trip's values; a trip with no distance leaves the distance as it is.
 			entity.setTravelCount(entity.getTravelCount() == null ? 1 : entity.getTravelCount() + 1);
 			entity.setDriverTime(entity.getDriverTime() == null ? time : entity.getDriverTime() + time);
-			entity.setDistance(entity.getDistance() == null ? distance : entity.getDistance() + distance);
+			entity.setDistance(entity.getDistance() == null ? distance : distance == null ? entity.getDistance() : entity.getDistance() + distance);
 			this.update(entity);
 		} else {
 			entity = new DriverStatisticsEntity();
