@@ -62,7 +62,7 @@ public class AppDriverController {
                                                   String dataJson){
         // fastjson returns null for an empty body, which the check below reports as a parameter
         // error.
-        DriverView view= (DriverView) JSONObject.parseObject(dataJson,DriverView.class);
+        DriverView view= JSONObject.parseObject(dataJson,DriverView.class);
         if(view==null || StringUtils.isEmpty(view.getTelephone()) || StringUtils.isEmpty(view.getPassword())){
             return ObjMsgResponse.FAIL("请求参数错误");
         }
@@ -84,7 +84,7 @@ public class AppDriverController {
     @Produces(MediaType.APPLICATION_JSON)
     public MsgResponse register(@Context HttpRequest request,
                                                   String dataJson){
-        DriverView view= (DriverView) JSONObject.parseObject(dataJson,DriverView.class);
+        DriverView view= JSONObject.parseObject(dataJson,DriverView.class);
         if(view==null || StringUtils.isEmpty(view.getTelephone()) || StringUtils.isEmpty(view.getPassword()) || StringUtils.isEmpty(view.getName())){
             return ObjMsgResponse.FAIL("请求参数错误");
         }
@@ -103,7 +103,7 @@ public class AppDriverController {
     public MsgResponse update(@Context HttpRequest request,
                                                   @HeaderParam("Authorization") String token,
                                                   String dataJson){
-        DriverView view= (DriverView) JSONObject.parseObject(dataJson,DriverView.class);
+        DriverView view= JSONObject.parseObject(dataJson,DriverView.class);
 
         // update identifies the driver by the Authorization token, so unlike register and reset
         // the body needs no telephone or password.
@@ -142,7 +142,7 @@ public class AppDriverController {
     @Produces(MediaType.APPLICATION_JSON)
     public MsgResponse reset(@Context HttpRequest request,
                                                   String dataJson){
-        DriverView view= (DriverView) JSONObject.parseObject(dataJson,DriverView.class);
+        DriverView view= JSONObject.parseObject(dataJson,DriverView.class);
         if(view==null || StringUtils.isEmpty(view.getTelephone()) || StringUtils.isEmpty(view.getPassword())){
             return ObjMsgResponse.FAIL("请求参数错误");
         }
@@ -258,7 +258,7 @@ public class AppDriverController {
             }
             AppVersionView view = new AppVersionView(version);
             msg.setData(view);
-            return (MsgResponse)msg;
+            return msg;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             // On failure the exception's own message goes back under RESPONSE_CODE_SYS_ERROR.

@@ -187,7 +187,7 @@ public class AppDriverTravelLogic {
 		uppassenger.setTravelId(-1l);
 		passengerService.update(uppassenger);
 		
-		UserCarDriverEntity updriver = (UserCarDriverEntity)BusinessUtils.cloneEntityOnlyId(driver);
+		UserCarDriverEntity updriver = BusinessUtils.cloneEntityOnlyId(driver);
 		updriver.setTravelId(-1l);
 		updriver.setIntegral(0l);
 		updriver.setCarId(-1l);
@@ -248,14 +248,14 @@ public class AppDriverTravelLogic {
 			Long passengerId = travel.getPassengerId();
 			Passenger4UserEntity passenger = passengerService.get(passengerId);
 			if(passenger!=null){
-				Passenger4UserEntity cancelUser = (Passenger4UserEntity)BusinessUtils.cloneEntityOnlyId(passenger);
+				Passenger4UserEntity cancelUser = BusinessUtils.cloneEntityOnlyId(passenger);
 				cancelUser.setTravelId(-1l);
 				passengerService.update(cancelUser);
 			}
 			
 			//司机当前行程解绑
 			if(travelId.equals(driver.getTravelId())){
-				UserCarDriverEntity updriver = (UserCarDriverEntity)BusinessUtils.cloneEntityOnlyId(driver);
+				UserCarDriverEntity updriver = BusinessUtils.cloneEntityOnlyId(driver);
 				updriver.setTravelId(-1l);
 				driverService.update(updriver);
 			}
@@ -341,7 +341,7 @@ public class AppDriverTravelLogic {
 			if(travel.getDriverId()!=null && travel.getDriverId() > 0){
 				return ObjMsgResponse.FAIL("该行程已经分配了!");
 			}
-	        TravelEntity grabTravel = (TravelEntity) BusinessUtils.cloneEntityOnlyId(travel);
+	        TravelEntity grabTravel = BusinessUtils.cloneEntityOnlyId(travel);
 
 	        grabTravel.setCarId(-1l); 
 	        CarEntity car = _carService.get(driver.getCarId());
@@ -585,7 +585,7 @@ public class AppDriverTravelLogic {
 			return ObjMsgResponse.FAIL("该车辆已经在使用");
 		}
 
-        TravelEntity travel2 = (TravelEntity) BusinessUtils.cloneEntityOnlyId(travel);
+        TravelEntity travel2 = BusinessUtils.cloneEntityOnlyId(travel);
         travel2.setPlateNumber(car.getPlateNumber());
         travel2.setVehicleType(car.getVehicleType());
         travel2.setVehicleBrand(car.getVehicleBrand());	  
@@ -594,7 +594,7 @@ public class AppDriverTravelLogic {
 
         travelService.update(travel2);
         
-        UserCarDriverEntity updriver = (UserCarDriverEntity) BusinessUtils.cloneEntityOnlyId(driver);
+        UserCarDriverEntity updriver = BusinessUtils.cloneEntityOnlyId(driver);
         updriver.setCarId(car.getId());
         driverService.update(updriver);
 		
@@ -645,7 +645,7 @@ public class AppDriverTravelLogic {
 				}
 			}
 			//更新司机
-	        UserCarDriverEntity updriver = (UserCarDriverEntity) BusinessUtils.cloneEntityOnlyId(driver);	          
+	        UserCarDriverEntity updriver = BusinessUtils.cloneEntityOnlyId(driver);	          
 	        updriver.setTravelId(travel.getId());
 	        driverService.update(updriver);
 	        
@@ -787,7 +787,7 @@ public class AppDriverTravelLogic {
 			
 		}while(travelLocationList.size() >= pageSize);
 		
-		TravelEntity distanceTravel = (TravelEntity) BusinessUtils.cloneEntityOnlyId(travel);
+		TravelEntity distanceTravel = BusinessUtils.cloneEntityOnlyId(travel);
 		distanceTravel.setDistance( Math.round(totalDistance) );
 		travelService.update(distanceTravel);
 		logger.info("计算行程:{} 距离:{} 完成",travel.getId(),totalDistance );

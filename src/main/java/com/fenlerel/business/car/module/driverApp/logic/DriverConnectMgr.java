@@ -195,7 +195,7 @@ public class DriverConnectMgr {
                     try{
                         // The update starts from a copy of driver, and only lat and lng are set on
                         // it here.
-                        UserCarDriverEntity update = (UserCarDriverEntity) BusinessUtils.cloneEntityOnlyId(driver);
+                        UserCarDriverEntity update = BusinessUtils.cloneEntityOnlyId(driver);
 
                         // Coordinates are stored as GeoUtilEx.SCALE times degrees, rounded to a
                         // long.

@@ -1,6 +1,5 @@
 package com.fenlerel.business.car.module.driverApp.logic;
 
-import com.alibaba.fastjson.JSONObject;
 import com.fenlerel.business.car.common.constant.DispatchStateEnum;
 import com.fenlerel.business.car.common.constant.UserRoleTypeEnum;
 import com.fenlerel.business.car.common.utils.RoleSecurityUtil;
@@ -238,10 +237,8 @@ public class DriverDispatchTravelLogic {
             }
             String smsTip = MessageFormat.format(smsTipFormate, travelEntity.getPassengerName(),
                     bookTime, travelEntity.getStartAddress(), travelEntity.getEndAddress());
-            JSONObject reltobj = null;
-
             // No result object is passed to the SMS service.
-            boolean isOk = getSmsService().sendMsg(driver.getTelephone(), smsTip, reltobj);
+            boolean isOk = getSmsService().sendMsg(driver.getTelephone(), smsTip, null);
             logger.info("给司机:{}-{} 发送派单短信提醒:{}", driver.getTelephone(), driver.getName(), smsTip);
             if (isOk) {
                 _travelSmsTipCache.put(smsKey, System.currentTimeMillis());
@@ -616,11 +613,9 @@ public class DriverDispatchTravelLogic {
                     continue;
                 }
 
-                JSONObject reltobj = null;
-
                 // A failed send is not recorded, so it is retried on the next run. An exception
                 // ends the loop, and the remaining recipients are skipped until the next run.
-                boolean isOk = getSmsService().sendMsg(user.getTelephone(), ss, reltobj);
+                boolean isOk = getSmsService().sendMsg(user.getTelephone(), ss, null);
                 if (!isOk) {
                     logger.info("发送短信失败。派单提醒,行程ID:{}, 乘客:{}-{} 提醒人员:{}", travel.getId(), travel.getPassengerName(), travel.getPassengerTelephone(), user.getTelephone());
                 } else {
