@@ -2,6 +2,7 @@ package com.fenlerel.business.car.module.driverApp.logic;
 
 import com.fenlerel.business.car.common.constant.AppConstant;
 import com.fenlerel.business.car.common.constant.DispatchStateEnum;
+import com.fenlerel.business.car.common.utils.GeoUtilEx;
 import com.fenlerel.business.car.module.mgr.car.entity.CarEntity;
 import com.fenlerel.business.car.module.mgr.car.service.ICarService;
 import com.fenlerel.business.car.module.mgr.driver.entity.DriverWorklogEntity;
@@ -187,8 +188,8 @@ public class AppDriverLogic {
         //更新经纬度
         UserCarDriverEntity update = new UserCarDriverEntity();
         update.setId(driver.getId());
-        update.setLat((long)(view.getLat()*1000000));
-        update.setLng((long)(view.getLng()*1000000));
+        update.setLat((long)(view.getLat()*GeoUtilEx.SCALE));
+        update.setLng((long)(view.getLng()*GeoUtilEx.SCALE));
         _driverService.update( update );
 
         //保存位置信息

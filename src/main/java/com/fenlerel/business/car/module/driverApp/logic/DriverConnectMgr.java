@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenlerel.business.car.common.constant.AppConstant;
 import com.fenlerel.business.car.common.utils.GeoUtilEx;
 import com.fenlerel.business.car.module.driverApp.bean.DriverUserBean;
+import com.fenlerel.business.car.module.driverApp.listennter.DriverEventDefine;
 import com.fenlerel.business.car.module.driverApp.listennter.msg.DriverLocationMsg;
 import com.fenlerel.business.car.module.driverApp.listennter.msg.SCMsg;
 import com.fenlerel.business.car.module.mgr.driver.entity.UserCarDriverEntity;
@@ -84,7 +85,7 @@ public class DriverConnectMgr {
 
             // Success and the TOKEN_ERROR failure both use "driver/logined", so the client has to
             // tell them apart by the response code.
-            client.sendEvent("driver/logined",JSONObject.toJSONString(loginedMsg));
+            client.sendEvent(DriverEventDefine.MSG_SC_LOGIN,JSONObject.toJSONString(loginedMsg));
             // Called only after the success event is sent, and only for an open channel.
             _driverDispatchTraveLogic.onLogin(driverUserBean);
         }catch (Exception  e){
@@ -154,7 +155,7 @@ public class DriverConnectMgr {
             // An unknown token gets a failure reply and no map entry is created.
             if(driver == null){
                 ObjMsgResponse msg = ObjMsgResponse.FAIL(AppConstant.TOKEN_ERROR,"未登陆");
-                client.sendEvent("driver/logined",JSONObject.toJSONString(msg));
+                client.sendEvent(DriverEventDefine.MSG_SC_LOGIN,JSONObject.toJSONString(msg));
                 return;
             }
 
@@ -171,7 +172,7 @@ public class DriverConnectMgr {
             if(driver == null){
                 logger.error("token:{} 没有登陆",token);
                 ObjMsgResponse loginedMsg = ObjMsgResponse.FAIL(AppConstant.TOKEN_ERROR,"未登陆");
-                client.sendEvent("driver/logined",JSONObject.toJSONString(loginedMsg));
+                client.sendEvent(DriverEventDefine.MSG_SC_LOGIN,JSONObject.toJSONString(loginedMsg));
                 return;
             }
 

@@ -4,6 +4,7 @@ import com.fenlerel.business.car.common.constant.DispatchStateEnum;
 import com.fenlerel.business.car.common.constant.UserRoleTypeEnum;
 import com.fenlerel.business.car.common.utils.RoleSecurityUtil;
 import com.fenlerel.business.car.module.driverApp.bean.DriverUserBean;
+import com.fenlerel.business.car.module.driverApp.listennter.DriverEventDefine;
 import com.fenlerel.business.car.module.driverApp.listennter.msg.SCCacelTraverMsg;
 import com.fenlerel.business.car.module.driverApp.listennter.msg.SCDriverTraverMsg;
 import com.fenlerel.business.car.module.mgr.car.entity.CarEntity;
@@ -265,7 +266,7 @@ public class DriverDispatchTravelLogic {
             SCDriverTraverMsg grapMsg = new SCDriverTraverMsg();
             grapMsg.copyTravelInfo(entity);
             grapMsg.setFetchType(fetch_type_dispath_grab);
-            _driverConnectMgr.sendEventMsg(driver.getId(), "sc_travel_msg", grapMsg);
+            _driverConnectMgr.sendEventMsg(driver.getId(), DriverEventDefine.MSG_SC_TRAVEL_MSG, grapMsg);
             if (issendSms) {
                 remindDriverBySms(driver, entity);
             }
@@ -299,7 +300,7 @@ public class DriverDispatchTravelLogic {
         grapMsg.copyTravelInfo(entity);
         grapMsg.setFetchType(fetch_type_dispath_dispatch);
 
-        _driverConnectMgr.sendEventMsg(entity.getDriverId(), "sc_travel_msg", grapMsg);
+        _driverConnectMgr.sendEventMsg(entity.getDriverId(), DriverEventDefine.MSG_SC_TRAVEL_MSG, grapMsg);
 
     }
 
@@ -321,7 +322,7 @@ public class DriverDispatchTravelLogic {
             cancelMsg.copyPassengerInfo(user);
 
             _driverConnectMgr.sendEventMsg(entity.getDriverId(),
-                    "sc_travel_cancel_msg", cancelMsg);
+                    DriverEventDefine.MSG_SC_TRAVEL_CANCEL_MSG, cancelMsg);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
         }
