@@ -17,7 +17,7 @@ public class DriverSocketService extends AbstractIdleService {
 
     @Inject
     @Named("APP.GLOBAL.CONF")
-    ImmutableMap<String, String> conf;
+    ImmutableMap<String, String> _conf;
 
     @Inject
     DriverEventListennter _listennter;
@@ -27,8 +27,8 @@ public class DriverSocketService extends AbstractIdleService {
     @Override
     protected void startUp() throws Exception {
         Configuration config = new Configuration();
-        config.setHostname(conf.get("ip"));
-        config.setPort(Integer.parseInt(conf.get("socket.port")));
+        config.setHostname(_conf.get("ip"));
+        config.setPort(Integer.parseInt(_conf.get("socket.port")));
         config.getSocketConfig().setReuseAddress(true);
         _server = new SocketIOServer(config);
         _server.addListeners(_listennter);

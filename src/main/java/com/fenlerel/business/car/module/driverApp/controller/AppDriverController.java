@@ -53,7 +53,7 @@ public class AppDriverController {
     @Inject
     private IDriverService _driverService;
     @Inject
-    private ICarAppVersionService _appVersionLogic;
+    private ICarAppVersionService _appVersionService;
 
     @Path("/login")
     @POST
@@ -251,7 +251,7 @@ public class AppDriverController {
                 return ObjMsgResponse.FAIL(AppConstant.TOKEN_ERROR,"未登陆");
             }
 
-            CarAppVersionEntity version = this._appVersionLogic.getLastVersion(platform);
+            CarAppVersionEntity version = this._appVersionService.getLastVersion(platform);
             if (version == null) {
                 // When no version is stored, the reply is a success with no data, not an error.
                 return MsgResponse.OK("无需更新");

@@ -23,7 +23,7 @@ import org.jboss.resteasy.spi.HttpRequest;
 @Produces(MediaType.APPLICATION_JSON)
 public class AppTravelController {
     @Inject
-    private AppDriverTravelLogic appTravelLogic;
+    private AppDriverTravelLogic appDriverTravelLogic;
 
     @Path("/driver/history")
     @GET
@@ -43,7 +43,7 @@ public class AppTravelController {
         if(limit==null){
             limit=10;
         }
-        return this.appTravelLogic.driverHistory(token,pageNum,limit);
+        return this.appDriverTravelLogic.driverHistory(token,pageNum,limit);
     }
 
     @Path("/driver/bespoke/history")
@@ -62,7 +62,7 @@ public class AppTravelController {
         if(limit==null){
             limit=10;
         }
-        return this.appTravelLogic.driverBespokeHistory(token,pageNum,limit);
+        return this.appDriverTravelLogic.driverBespokeHistory(token,pageNum,limit);
     }
 
     @Path("/driver/current")
@@ -74,7 +74,7 @@ public class AppTravelController {
             return ObjMsgResponse.FAIL("参数错误");
         }
         // Like complete and getTravels, this route takes nothing but the token.
-        return this.appTravelLogic.driverCurrent(token);
+        return this.appDriverTravelLogic.driverCurrent(token);
     }
 
     @Path("/driver/getTravel/{travelId}")
@@ -88,7 +88,7 @@ public class AppTravelController {
         if(StringUtils.isEmpty(token) || travelId==null || travelId<1){
             return ObjMsgResponse.FAIL("参数错误");
         }
-        return this.appTravelLogic.getTravel(token,travelId);
+        return this.appDriverTravelLogic.getTravel(token,travelId);
     }
 
     @Path("/driver/complete")
@@ -100,7 +100,7 @@ public class AppTravelController {
             return ObjMsgResponse.FAIL("参数错误");
         }
         // Takes no trip id; the token is the only thing passed to driverComplete.
-        return this.appTravelLogic.driverComplete(token);
+        return this.appDriverTravelLogic.driverComplete(token);
     }
 
     @Path("/driver/cancel/{travelId}")
@@ -112,7 +112,7 @@ public class AppTravelController {
         if(StringUtils.isEmpty(token)){
             return ObjMsgResponse.FAIL("参数错误");
         }
-        return this.appTravelLogic.driverCancelTravel(token,travelId);
+        return this.appDriverTravelLogic.driverCancelTravel(token,travelId);
     }
 
     @Path("/driver/{travelId}/grab")
@@ -124,7 +124,7 @@ public class AppTravelController {
         if(StringUtils.isEmpty(token) || travelId==null){
             return ObjMsgResponse.FAIL("参数错误");
         }
-        return this.appTravelLogic.grabTravel(token,travelId);
+        return this.appDriverTravelLogic.grabTravel(token,travelId);
     }
 
     @Path("/driver/{travelId}/{fetchType}/notReceive")
@@ -139,7 +139,7 @@ public class AppTravelController {
         if(StringUtils.isEmpty(token) || travelId==null || fetchType==null){
             return ObjMsgResponse.FAIL("参数错误");
         }
-        return this.appTravelLogic.notReceiveTravel(token,travelId,fetchType);
+        return this.appDriverTravelLogic.notReceiveTravel(token,travelId,fetchType);
     }
 
     @Path("/driver/{travelId}/receive")
@@ -151,7 +151,7 @@ public class AppTravelController {
         if(StringUtils.isEmpty(token) || travelId==null){
             return ObjMsgResponse.FAIL("参数错误");
         }
-        return this.appTravelLogic.driverReceive(token,travelId);
+        return this.appDriverTravelLogic.driverReceive(token,travelId);
     }
 
     @Path("/driver/{travelId}/bespoke")
@@ -163,7 +163,7 @@ public class AppTravelController {
         if(StringUtils.isEmpty(token) || travelId==null){
             return ObjMsgResponse.FAIL("参数错误");
         }
-        return this.appTravelLogic.driverBespoke(token,travelId);
+        return this.appDriverTravelLogic.driverBespoke(token,travelId);
     }
 
     @Path("/driver/distance")
@@ -175,7 +175,7 @@ public class AppTravelController {
             return ObjMsgResponse.FAIL("参数错误");
         }
         // The /distance route calls driverStartTravel.
-        return this.appTravelLogic.driverStartTravel(token);
+        return this.appDriverTravelLogic.driverStartTravel(token);
     }
 
     @Path("/driver/{carId}/setcar")
@@ -192,7 +192,7 @@ public class AppTravelController {
         if(carId==null){
             return ObjMsgResponse.FAIL("缺少车辆");
         }
-        return this.appTravelLogic.setTravelCar(token,carId);
+        return this.appDriverTravelLogic.setTravelCar(token,carId);
     }
 
     @Path("/driver/getTravels")
@@ -204,7 +204,7 @@ public class AppTravelController {
             return ObjMsgResponse.FAIL("参数错误");
         }
         // Returns the list without paging parameters, unlike the two history routes.
-        return this.appTravelLogic.getTravelList(token);
+        return this.appDriverTravelLogic.getTravelList(token);
 
     }
 

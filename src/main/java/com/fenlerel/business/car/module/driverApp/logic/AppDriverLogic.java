@@ -100,8 +100,8 @@ public class AppDriverLogic {
 
     //校验
     public MsgResponse verificate(String telephone){
-        String msscode = _driverService.sendRegistCode(telephone);
-        if(StringUtils.isEmpty(msscode)){
+        String smsCode = _driverService.sendRegistCode(telephone);
+        if(StringUtils.isEmpty(smsCode)){
             return ObjMsgResponse.FAIL("短信通道调用失败");
         }
         return ObjMsgResponse.OK("短信发送成功");

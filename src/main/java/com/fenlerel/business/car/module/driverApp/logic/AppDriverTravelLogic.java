@@ -65,7 +65,7 @@ public class AppDriverTravelLogic {
 	ICarService _carService;
 
 	@Inject
-	IDingTalkUserInfoLogic _tingtalkUserLogic;
+	IDingTalkUserInfoLogic _dingtalkUserLogic;
 	@Inject
 	DingTalkAuthHelper _dingtalkAuthHelp ;
 	@Inject
@@ -205,7 +205,7 @@ public class AppDriverTravelLogic {
 			}
 		});
 		//计算行程的公里数
-		computeTravelDistanceAnyc(travel);
+		computeTravelDistanceAsync(travel);
 		return  ObjMsgResponse.OK(dview);		
 	}
 	
@@ -266,7 +266,7 @@ public class AppDriverTravelLogic {
 			dview.copyTravel(travel);
 			
 			//计算行程的公里数
-			computeTravelDistanceAnyc(travel);
+			computeTravelDistanceAsync(travel);
 			return  ObjMsgResponse.OK(dview);		
 		}
 	}
@@ -278,7 +278,7 @@ public class AppDriverTravelLogic {
 		try {
 			logger.info("给乘客:{}-{} 发送评价链接消息", passenger.getId(),passenger.getName());
 			if(passenger.getUserType()==UserTypeEnum.dingtalk.getIndex()){
-				DingTalkUserInfoEntity dingtalkUser = _tingtalkUserLogic.get(passenger.getUserId());
+				DingTalkUserInfoEntity dingtalkUser = _dingtalkUserLogic.get(passenger.getUserId());
 				sendTravelCommentTip(dingtalkUser, travel);
 			}
 			
@@ -482,7 +482,7 @@ public class AppDriverTravelLogic {
 				//非钉钉乘客
 				return ;
 			}
-			DingTalkUserInfoEntity passenger = _tingtalkUserLogic.get(userPassenger.getUserId());
+			DingTalkUserInfoEntity passenger = _dingtalkUserLogic.get(userPassenger.getUserId());
 	        final String accessToken = _dingtalkAuthHelp.getAccessToken(passenger.getCorpId());
 	        String configUrl = _conf.get("app.passenger.dingtalkcar.index");
 			String formatUrl =configUrl+
@@ -727,7 +727,7 @@ public class AppDriverTravelLogic {
 	 * 启用一个线程来执行计算行程距离
 	 * @param travel
 	 */
-	public void computeTravelDistanceAnyc(final TravelEntity travel){
+	public void computeTravelDistanceAsync(final TravelEntity travel){
 		
 		if(travel==null){
 			return;

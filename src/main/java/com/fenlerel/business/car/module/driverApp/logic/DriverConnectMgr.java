@@ -46,7 +46,7 @@ public class DriverConnectMgr {
     private IDriverLocationService _driverLocationService;
 
     @Inject
-    DriverDispatchTravelLogic _driverDispatchTraveLogic;
+    DriverDispatchTravelLogic _driverDispatchTravelLogic;
 
 
     @Inject
@@ -87,7 +87,7 @@ public class DriverConnectMgr {
             // tell them apart by the response code.
             client.sendEvent(DriverEventDefine.MSG_SC_LOGIN,JSONObject.toJSONString(loginedMsg));
             // Called only after the success event is sent, and only for an open channel.
-            _driverDispatchTraveLogic.onLogin(driverUserBean);
+            _driverDispatchTravelLogic.onLogin(driverUserBean);
         }catch (Exception  e){
             logger.error(e.getMessage(),e);
         }

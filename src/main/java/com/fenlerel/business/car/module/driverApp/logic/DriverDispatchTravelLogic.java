@@ -135,15 +135,15 @@ public class DriverDispatchTravelLogic {
      * Marks that this driver did not take this travel. For one day, grab pushes skip this pair,
      * and offline drivers in this pair get no SMS.
      */
-    public void driverNotReceiveTravel(Long driverId, Long travleId) {
-        if (driverId == null || travleId == null) {
+    public void driverNotReceiveTravel(Long driverId, Long travelId) {
+        if (driverId == null || travelId == null) {
             return;
         }
 
         try {
             // The key joins the two ids with a separator, so driver 1 with travel 23 and driver 12
             // with travel 3 stay apart.
-            String key = driverId.toString() + "-" + travleId.toString();
+            String key = driverId.toString() + "-" + travelId.toString();
 
             _driverNotReceiveTravelCache.put(key, System.currentTimeMillis());
 
@@ -152,14 +152,14 @@ public class DriverDispatchTravelLogic {
         }
     }
 
-    public boolean isDriverNotReceiveTravel(Long driverId, Long travleId) {
-        if (driverId == null || travleId == null) {
+    public boolean isDriverNotReceiveTravel(Long driverId, Long travelId) {
+        if (driverId == null || travelId == null) {
             return false;
         }
         // 0 means no record, either from the cache loader or after a failure.
         Long notReceiveTime = 0L;
         try {
-            String key = driverId.toString() + "-" + travleId.toString();
+            String key = driverId.toString() + "-" + travelId.toString();
             notReceiveTime = _driverNotReceiveTravelCache.get(key);
         } catch (Exception e) {
             notReceiveTime = 0L;
@@ -177,7 +177,7 @@ public class DriverDispatchTravelLogic {
      * passed on this travel. remindDriverBySms sends at most one SMS per phone and travel per 60
      * minutes, so calling this every minute does not repeat texts.
      */
-    private void pushGrapTravelMsg(TravelEntity travelEntity) {
+    private void pushGrabTravelMsg(TravelEntity travelEntity) {
         if (travelEntity == null) {
             return;
         }
@@ -190,7 +190,7 @@ public class DriverDispatchTravelLogic {
         logger.info("发送行程:{} 抢单消息", travelEntity.getId());
         for (UserCarDriverEntity driverEntity : driverList) {
             if (_driverConnectMgr.isDriverOnline(driverEntity.getId())) {
-                pushGrapTravelMsg(driverEntity.getId(), travelEntity, false);
+                pushGrabTravelMsg(driverEntity.getId(), travelEntity, false);
                 remindDriverBySms(driverEntity, travelEntity);
             } else {
                 //是否忽略过行程
@@ -254,7 +254,7 @@ public class DriverDispatchTravelLogic {
      * record, is logged and not rethrown. The message carries fetch type grab, unlike the dispatch
      * type used for an assigned driver.
      */
-    private void pushGrapTravelMsg(Long driverId, TravelEntity entity, boolean issendSms) {
+    private void pushGrabTravelMsg(Long driverId, TravelEntity entity, boolean issendSms) {
         try {
 
             UserCarDriverEntity driver = _driverService.get(driverId);
@@ -263,10 +263,10 @@ public class DriverDispatchTravelLogic {
                 return;
             }
 
-            SCDriverTraverMsg grapMsg = new SCDriverTraverMsg();
-            grapMsg.copyTravelInfo(entity);
-            grapMsg.setFetchType(fetch_type_dispath_grab);
-            _driverConnectMgr.sendEventMsg(driver.getId(), DriverEventDefine.MSG_SC_TRAVEL_MSG, grapMsg);
+            SCDriverTraverMsg grabMsg = new SCDriverTraverMsg();
+            grabMsg.copyTravelInfo(entity);
+            grabMsg.setFetchType(fetch_type_dispath_grab);
+            _driverConnectMgr.sendEventMsg(driver.getId(), DriverEventDefine.MSG_SC_TRAVEL_MSG, grabMsg);
             if (issendSms) {
                 remindDriverBySms(driver, entity);
             }
@@ -296,25 +296,25 @@ public class DriverDispatchTravelLogic {
             return;
         }
 
-        SCDriverTraverMsg grapMsg = new SCDriverTraverMsg();
-        grapMsg.copyTravelInfo(entity);
-        grapMsg.setFetchType(fetch_type_dispath_dispatch);
+        SCDriverTraverMsg dispatchMsg = new SCDriverTraverMsg();
+        dispatchMsg.copyTravelInfo(entity);
+        dispatchMsg.setFetchType(fetch_type_dispath_dispatch);
 
-        _driverConnectMgr.sendEventMsg(entity.getDriverId(), DriverEventDefine.MSG_SC_TRAVEL_MSG, grapMsg);
+        _driverConnectMgr.sendEventMsg(entity.getDriverId(), DriverEventDefine.MSG_SC_TRAVEL_MSG, dispatchMsg);
 
     }
 
     /**
      * 给司机发送取消行程
      *
-     * @param DriverId
+     * @param driverId
      * @param user
      * @param entity
      */
-    public void pushTravelCancelMsg(Long DriverId, Passenger4UserEntity user, TravelEntity entity) {
+    public void pushTravelCancelMsg(Long driverId, Passenger4UserEntity user, TravelEntity entity) {
         try {
 
-            if (DriverId == null || entity == null) {
+            if (driverId == null || entity == null) {
                 return;
             }
             SCCacelTraverMsg cancelMsg = new SCCacelTraverMsg();
@@ -419,7 +419,7 @@ public class DriverDispatchTravelLogic {
         _passengerService.update(updatePassengerInfo);
 
         // The push goes out after both writes, so drivers only see a travel that is already saved.
-        pushGrapTravelMsg(entity);
+        pushGrabTravelMsg(entity);
         return ObjMsgResponse.OK(new TravelView(entity));
 
     }
@@ -552,7 +552,7 @@ public class DriverDispatchTravelLogic {
 
                 if (dif > TimeUnit.MINUTES.toMillis(1)) {
                     //如果没有分配，重新推送APP抢单
-                    pushGrapTravelMsg(travel);
+                    pushGrabTravelMsg(travel);
                 }
 
             }
@@ -580,7 +580,7 @@ public class DriverDispatchTravelLogic {
                 TravelEntity travel = travelList.get(0);
 
 
-                pushGrapTravelMsg(driverUserBean.getDriver().getId(), travel, false);
+                pushGrabTravelMsg(driverUserBean.getDriver().getId(), travel, false);
 
             }
         } catch (Exception e) {
