@@ -104,8 +104,7 @@ public class CarView implements Serializable {
     }
 
     public CarEntity copy2Query() {
-        CarEntity e = new CarEntity();
-        return e;
+        return new CarEntity();
     }
 
     /**

@@ -108,8 +108,6 @@ public class DriverLogic {
     	
 		UserCarDriverEntity entity=view.copy2Save();	
 		
-		Long carId = entity.getCarId();
-		
 		String telephone = entity.getTelephone();
 		
 		UserCarDriverEntity cdriver = _driverService.getDriverByPhone(telephone);

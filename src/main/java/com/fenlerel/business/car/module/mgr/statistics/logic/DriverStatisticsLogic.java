@@ -281,7 +281,6 @@ public class DriverStatisticsLogic {
         Integer year = calender.get(Calendar.YEAR);
         Integer month = calender.get(Calendar.MONTH) + 1;
         Integer day = calender.get(Calendar.DATE);
-        Integer week = calender.get(Calendar.WEEK_OF_YEAR);
 
 
         DriverStatisticsEntity nparam = new DriverStatisticsEntity();
@@ -298,7 +297,6 @@ public class DriverStatisticsLogic {
         Integer byear = calender.get(Calendar.YEAR);
         Integer bmonth = calender.get(Calendar.MONTH) + 1;
         Integer bday = calender.get(Calendar.DATE);
-        Integer bweek = calender.get(Calendar.WEEK_OF_YEAR);
 
         DriverStatisticsEntity bparam = new DriverStatisticsEntity();
         bparam.setDriverId(driverId);

@@ -80,20 +80,17 @@ public class DepartmentServiceImpl extends BaseEntityDataService<DepartmentEntit
 	public List<DepartmentEntity> findAllDeparts() {
 		DepartmentEntity param = new DepartmentEntity();
 		// Passes no page or limit and an empty filter, ordered by name descending.
-		List<DepartmentEntity> list = _DepartmentDao.find2(param, " name desc ", null, null);
-		return list;
+		return _DepartmentDao.find2(param, " name desc ", null, null);
 	}
 
 	@Override
 	public DepartmentEntity add(DepartmentEntity entity) {
-		entity = super.add(entity);
-		return entity;
+		return super.add(entity);
 	}
 
 	@Override
 	public boolean delete(long id) {
-		boolean result = super.delete(id);
-		return result;
+		return super.delete(id);
 	}
 
 	@Override

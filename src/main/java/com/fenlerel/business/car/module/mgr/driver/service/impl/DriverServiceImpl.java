@@ -1,6 +1,5 @@
 package com.fenlerel.business.car.module.mgr.driver.service.impl;
 
-import com.alibaba.fastjson.JSONObject;
 import com.fenlerel.business.car.common.utils.SqlUtils;
 import com.fenlerel.business.car.module.mgr.car.service.ICarService;
 import com.fenlerel.business.car.module.mgr.driver.dao.IDriverDao;
@@ -123,8 +122,7 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 		}
 		UserCarDriverEntity param = new UserCarDriverEntity();
 		param.setTravelId(travelId);
-		List<UserCarDriverEntity> lists = this.find(param, null, null);
-		return lists;
+		return this.find(param, null, null);
 	}
 
 	@Override
@@ -203,9 +201,7 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 		try {
 			IRedis redis = getCacheClient();
 			
-			String tokenKey;
-				
-			tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
+			String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
 				
 			String userId = redis.get(tokenKey);
 			if(userId==null)
@@ -220,8 +216,7 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 	@Override
 	public void cleanToken(String token) {
 		
-			String tokenKey ;
-			tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
+			String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
 			IRedis redis = getCacheClient();
 			redis.del(tokenKey);
 	}
@@ -249,10 +244,9 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 			IRedis redis = getCacheClient();
 			redis.set(smskey, code,300);
 			
-			JSONObject reltobj =null; 
 			String message = String.format(SMS_VERIFY_CODE,code,"5");
 			 
-			 _smsprocess.sendMsg(telephone, message, reltobj);
+			 _smsprocess.sendMsg(telephone, message, null);
 			
 		}catch(Exception e){
 			logger.error("sms短信接口失败",e);

@@ -71,8 +71,7 @@ public class PassengerServiceImpl extends BaseEntityDataService<Passenger4UserEn
 
 	@Override
 	public List<Passenger4UserEntity> findList(Passenger4UserEntity param, Integer pageNum, Integer limit) {
-		List<Passenger4UserEntity> list=this.getDao().find2(param," id desc",pageNum,limit);
-		return list;
+		return this.getDao().find2(param," id desc",pageNum,limit);
 	}
 
 	@Override
@@ -96,9 +95,7 @@ public class PassengerServiceImpl extends BaseEntityDataService<Passenger4UserEn
 		param.setUserId(userId);
 		param.setUserType(userType);
 
-		Passenger4UserEntity entity = this.getByIndex(param, key);
-
-		return entity;
+		return this.getByIndex(param, key);
 		}
 		return null;
 	}

@@ -114,9 +114,7 @@ public class DriverStatisticsServiceImpl extends BaseEntityDataService<DriverSta
 		if(time <= 0) {
 			time = 0l;
 		}
-		DriverStatisticsEntity entity = createEntity(startTime, time, travel.getDriverId(), travel.getDistance());
-		
-		return entity;
+		return createEntity(startTime, time, travel.getDriverId(), travel.getDistance());
 	}
 	
 	private DriverStatisticsEntity createEntity(Long startTime, Long time, Long driverId, Long distance){

@@ -51,8 +51,7 @@ public class SystemServiceImpl extends BaseEntityDaoService<SystemEntity> implem
         if(param == null){
             return 0;
         }
-        long count = _systemDao.count(param);
-        return count;
+        return _systemDao.count(param);
     }
     
     

@@ -92,7 +92,7 @@ public class SysUserServiceImpl extends BaseEntityDataService<SysUserEntity> imp
 			if (userId == null) {
 				return null;
 			}
-			return (SysUserEntity)get(Long.parseLong(userId));
+			return get(Long.parseLong(userId));
 		} catch (Exception e) {
 			logger.error("", e);
 			return null;
@@ -120,8 +120,7 @@ public class SysUserServiceImpl extends BaseEntityDataService<SysUserEntity> imp
 
 	@Override
 	public boolean update(SysUserEntity entity) {
-		boolean isSuccess = false;
-		isSuccess = getDao().update(entity);
+		boolean isSuccess = getDao().update(entity);
 		if (isSuccess) {
 			entity = getDao().get(entity.getId(), SysUserEntity.class);
 			setToCache(entity);
