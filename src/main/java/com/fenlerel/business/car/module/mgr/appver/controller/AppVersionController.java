@@ -44,7 +44,7 @@ public class AppVersionController extends BaseController {
 	protected static final Logger logger = LoggerFactory.getLogger(AppVersionController.class);
 	
 	@Inject
-	private ICarAppVersionService _appVersionLogic;
+	private ICarAppVersionService _appVersionService;
 	
 	@Inject
 	private ISysUserService userService;
@@ -54,7 +54,7 @@ public class AppVersionController extends BaseController {
 	@Path("getlist")
 	@Produces("application/json")
 	public ObjMsgResponse getlist(@Context HttpRequest request, @HeaderParam(value="Authorization")String token, @QueryParam(value = "pageNum") Integer pageNum,
-			@QueryParam(value = "limit") Integer limit , String queryString, @Context HttpResponse response) {
+			@QueryParam(value = "limit") Integer limit , String dataJson, @Context HttpResponse response) {
 		ObjMsgResponse msg = new ObjMsgResponse(); msg.setCode(0L); msg.setMsg("");
 
 		//获取用户信息
@@ -73,14 +73,14 @@ public class AppVersionController extends BaseController {
 		List<AppVersionView> result = Lists.newArrayList();
 		// pageNum is 1-based for clients but the service takes a 0-based page, so pageNum 1 asks
 		// for page 0. The count uses the same empty filter, so it is the total across all pages.
-		List<CarAppVersionEntity> list = _appVersionLogic.find(param, pageNum - 1, limit);
+		List<CarAppVersionEntity> list = _appVersionService.find(param, pageNum - 1, limit);
 		for(CarAppVersionEntity entity : list) {
 			AppVersionView v = new AppVersionView(entity);
 			result.add(v);
 		}
 		Map<String,Object> map = Maps.newHashMap();
 		map.put("items", result);
-		map.put("count", _appVersionLogic.count(param));
+		map.put("count", _appVersionService.count(param));
 		msg.setData(map);
 		
 		return msg;
@@ -111,7 +111,7 @@ public class AppVersionController extends BaseController {
 		// 数据更新
 		if(view.getId() != null) {
 			// 先获取历史数据
-			CarAppVersionEntity appVersionEntity = _appVersionLogic.get(view.getId());
+			CarAppVersionEntity appVersionEntity = _appVersionService.get(view.getId());
 			if(appVersionEntity == null) {
 				msg.setCode(-1L);
 				msg.setMsg("不存在");
@@ -119,7 +119,7 @@ public class AppVersionController extends BaseController {
 			}
 			
 			view.updateEntity(appVersionEntity);
-			_appVersionLogic.update(appVersionEntity);
+			_appVersionService.update(appVersionEntity);
 			
 			// The reply echoes the submitted view, not the entity as stored after update.
 			msg.setData(view);
@@ -139,7 +139,7 @@ public class AppVersionController extends BaseController {
 			}
 			
 			// 检查当前版本是否已经存在
-			CarAppVersionEntity versionEntity = _appVersionLogic.getAppVersion(view.getPlatform(), view.getAppversion());
+			CarAppVersionEntity versionEntity = _appVersionService.getAppVersion(view.getPlatform(), view.getAppversion());
 			if(versionEntity != null) {
 				msg.setCode(-1L);
 				msg.setMsg("该版本已经存在");
@@ -149,7 +149,7 @@ public class AppVersionController extends BaseController {
 			versionEntity = view.toEntity();
 			// toEntity does not supply createTime, so it is stamped here before insert.
 			versionEntity.setCreateTime(System.currentTimeMillis());
-			CarAppVersionEntity newEntity = _appVersionLogic.add(versionEntity);
+			CarAppVersionEntity newEntity = _appVersionService.add(versionEntity);
 			// The reply is built from the entity that add returns, not from the submitted view.
 			AppVersionView newView = new AppVersionView(newEntity);
 			msg.setData(newView);
@@ -163,7 +163,7 @@ public class AppVersionController extends BaseController {
 	@POST
 	@Path("delete")
 	@Produces("application/json")
-	public ObjMsgResponse deleteApp(@Context HttpRequest request, @HeaderParam(value="Authorization")String token, String queryString, 
+	public ObjMsgResponse deleteApp(@Context HttpRequest request, @HeaderParam(value="Authorization")String token, String dataJson, 
 			                                                                    @Context HttpResponse response) {
 		
 		ObjMsgResponse msg = new ObjMsgResponse(); msg.setCode(0L); msg.setMsg("");
@@ -174,13 +174,13 @@ public class AppVersionController extends BaseController {
 			return msg;
 
 		// 参数抽取
-		JSONObject queryObj = JSONObject.parseObject(queryString);
+		JSONObject queryObj = JSONObject.parseObject(dataJson);
 		// The id comes from the "id" field of the JSON body. If that field is absent, appId is
 		// null.
 		Long appId = queryObj.getLong("id");
 		
 		// 查找当前版本
-		CarAppVersionEntity appVersion = _appVersionLogic.get(appId);
+		CarAppVersionEntity appVersion = _appVersionService.get(appId);
 		if(appVersion == null) {
 			msg.setCode(-1L);
 			msg.setMsg("不存在");
@@ -188,7 +188,7 @@ public class AppVersionController extends BaseController {
 		}
 		
 		// 获得当前最新的版本
-		CarAppVersionEntity lastVersion = _appVersionLogic.getLastVersion(appVersion.getPlatform());
+		CarAppVersionEntity lastVersion = _appVersionService.getLastVersion(appVersion.getPlatform());
 		// The newest version of a platform cannot be deleted, so a platform that has versions
 		// always keeps its latest one. Ids are compared with longValue because == on two Long
 		// objects compares references.
@@ -199,7 +199,7 @@ public class AppVersionController extends BaseController {
 			
 		}
 		
-		_appVersionLogic.delete(appVersion.getId());
+		_appVersionService.delete(appVersion.getId());
 		msg.setCode(0L); 
 		return msg;
 	}
@@ -231,7 +231,7 @@ public class AppVersionController extends BaseController {
 				return msg;
 			
 			// 查找最新版本
-			CarAppVersionEntity version = _appVersionLogic.getLastVersion(platform);
+			CarAppVersionEntity version = _appVersionService.getLastVersion(platform);
 			if(version == null) {
 				// A platform with no version is answered with OK and "无需更新", not with an error.
 				return MsgResponse.OK("无需更新");

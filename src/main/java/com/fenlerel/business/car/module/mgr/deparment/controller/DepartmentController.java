@@ -32,7 +32,7 @@ import org.jboss.resteasy.spi.HttpRequest;
 public class DepartmentController extends BaseController {
 
     @Inject
-    private DepartmentLogic _DepartmentLogic;
+    private DepartmentLogic _departmentLogic;
 
 
     @Path("/{id}/detail")
@@ -42,7 +42,7 @@ public class DepartmentController extends BaseController {
         if (id == null) {
             return ObjMsgResponse.FAIL("请求参数错误");
         }
-        return this._DepartmentLogic.detail(id, token);
+        return this._departmentLogic.detail(id, token);
     }
 
     @Path("/lists")
@@ -63,7 +63,7 @@ public class DepartmentController extends BaseController {
         if (limit == null) {
             limit = 10;
         }
-        return this._DepartmentLogic.lists(query, pageNum, limit, token);
+        return this._departmentLogic.lists(query, pageNum, limit, token);
     }
 
     @Path("/save")
@@ -79,7 +79,7 @@ public class DepartmentController extends BaseController {
         if (!response.checkOK()) {
             return response;
         }
-        return this._DepartmentLogic.save(data, token);
+        return this._departmentLogic.save(data, token);
     }
 
     @Path("/{id}/update")
@@ -94,7 +94,7 @@ public class DepartmentController extends BaseController {
         if (data == null || id == null) {
             return ObjMsgResponse.FAIL("请求参数错误");
         }
-        return this._DepartmentLogic.update(id, data, token);
+        return this._departmentLogic.update(id, data, token);
     }
 
     @Path("/{id}/delete")
@@ -106,6 +106,6 @@ public class DepartmentController extends BaseController {
         if (id == null) {
             return ObjMsgResponse.FAIL("请求参数错误");
         }
-        return this._DepartmentLogic.delete(id, token);
+        return this._departmentLogic.delete(id, token);
     }
 }

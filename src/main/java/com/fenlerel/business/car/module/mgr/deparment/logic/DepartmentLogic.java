@@ -26,7 +26,7 @@ public class DepartmentLogic {
 	private static final Logger logger = LoggerFactory.getLogger(DepartmentLogic.class);
 
 	@Inject
-	private IDepartmentService _DepartmentService;
+	private IDepartmentService _departmentService;
 
 	@Inject
 	private ISysUserService userService;
@@ -43,7 +43,7 @@ public class DepartmentLogic {
 			return msg;
 		}
 
-		DepartmentEntity entity = _DepartmentService.get(id);
+		DepartmentEntity entity = _departmentService.get(id);
 		if (entity == null) {
 			return ObjMsgResponse.FAIL("entity不存在");
 		}
@@ -68,7 +68,7 @@ public class DepartmentLogic {
 		List<DepartmentView> result = Lists.newArrayList();
 		// Callers pass a 1-based page, which is converted to 0-based here, e.g. page 1 becomes 0.
 		// A null pageNum would throw on unboxing, so controllers must default it first.
-		List<DepartmentEntity> list = _DepartmentService.findList(query, pageNum - 1, limit);
+		List<DepartmentEntity> list = _departmentService.findList(query, pageNum - 1, limit);
 		for (DepartmentEntity entity : list) {
 			DepartmentView v = new DepartmentView(entity);
 			result.add(v);
@@ -76,7 +76,7 @@ public class DepartmentLogic {
 
 		// The count uses the same query, including the defaulted status, so it matches the filter
 		// of the listed items.
-		long count = _DepartmentService.count(query);
+		long count = _departmentService.count(query);
 
 		Map<String, Object> map = Maps.newHashMap();
 		map.put("items", result);
@@ -99,7 +99,7 @@ public class DepartmentLogic {
 
 		// Names must be unique. A blank name returns null from getDepartmentByName, so it always
 		// passes this check.
-		DepartmentEntity departmentEntity = _DepartmentService.getDepartmentByName(view.getName());
+		DepartmentEntity departmentEntity = _departmentService.getDepartmentByName(view.getName());
 		if (departmentEntity != null) {
 			// msg was created as OK; setting code -1 turns it into a failure carrying the
 			// duplicate message.
@@ -109,7 +109,7 @@ public class DepartmentLogic {
 		}
 
 		DepartmentEntity entity = view.copy2Save();
-		_DepartmentService.add(entity);
+		_departmentService.add(entity);
 		DepartmentView result = new DepartmentView(entity);
 
 		return ObjMsgResponse.OK(result);
@@ -128,14 +128,14 @@ public class DepartmentLogic {
 
 		// Existence is checked first, so an unknown id returns FAIL instead of an update that
 		// touches nothing.
-		DepartmentEntity old = _DepartmentService.get(id);
+		DepartmentEntity old = _departmentService.get(id);
 		if (old == null) {
 			return ObjMsgResponse.FAIL("entity不存在");
 		}
 
 		DepartmentEntity entity = view.copy2Update();
 		entity.setId(id);
-		_DepartmentService.update(entity);
+		_departmentService.update(entity);
 		// The response is built from the submitted values, not re-read from storage.
 		DepartmentView result = new DepartmentView(entity);
 
@@ -154,11 +154,11 @@ public class DepartmentLogic {
 		}
 
 		// The row is read before deleting so the response can still return the removed department.
-		DepartmentEntity entity = _DepartmentService.get(id);
+		DepartmentEntity entity = _departmentService.get(id);
 		if (entity == null) {
 			return ObjMsgResponse.FAIL("entity不存在");
 		}
-		_DepartmentService.delete(id);
+		_departmentService.delete(id);
 
 		DepartmentView view = new DepartmentView(entity);
 

@@ -237,9 +237,9 @@ public  MsgResponse distribute(Long id,DriverView view,String token){
 		
 		UserCarDriverEntity param=new UserCarDriverEntity();
 		param.setCarId(car.getId());
-		List<UserCarDriverEntity> districtCarList = _driverService.findList(param, null, null);
-		if(districtCarList!=null&&districtCarList.size()>0){
-			for(UserCarDriverEntity driverEntity : districtCarList){
+		List<UserCarDriverEntity> boundDriverList = _driverService.findList(param, null, null);
+		if(boundDriverList!=null&&boundDriverList.size()>0){
+			for(UserCarDriverEntity driverEntity : boundDriverList){
 				UserCarDriverEntity updateDriver = BusinessUtils.cloneEntityOnlyId(driverEntity);
 				updateDriver.setCarId(-1l);
 				_driverService.update(updateDriver);

@@ -44,5 +44,5 @@ public interface IDriverService extends IEntityDataService<UserCarDriverEntity>{
 	
 	public  boolean smsValidate(String telephone, String verificateCode);
 	
-	public String sendRegistCode(String userName);
+	public String sendRegistCode(String telephone);
 }

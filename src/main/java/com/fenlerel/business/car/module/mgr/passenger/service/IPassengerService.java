@@ -13,5 +13,5 @@ public interface IPassengerService extends IEntityDataService<Passenger4UserEnti
 
 	public Passenger4UserEntity getPassengerByWeixin(Long weixinUserId);
 	public Passenger4UserEntity getPassengerByDingTalk(Long dingtalkId);
-	public Passenger4UserEntity getPassenger(Long uerId,Integer userType);
+	public Passenger4UserEntity getPassenger(Long userId,Integer userType);
 }

@@ -94,7 +94,7 @@ public class DriverStatisticsLogic {
         if (!BaseController.checkLogin(user, msg)) return msg;
 
         // Holds the report result. msg above only carries the login check's outcome.
-        ObjMsgResponse resonse = ObjMsgResponse.OK("");
+        ObjMsgResponse response = ObjMsgResponse.OK("");
         Long driverId = view.getDriverId();
         if (driverId == null) return ObjMsgResponse.FAIL("司机不存在");
         UserCarDriverEntity driver = driverService.get(driverId);
@@ -107,26 +107,26 @@ public class DriverStatisticsLogic {
             case "day":
                 StatisticsView dayresult = createDayStatistics(driverId);
                 dayresult.setDriver(driverView);
-                resonse.setCode(0L);
-                resonse.setData(dayresult);
+                response.setCode(0L);
+                response.setData(dayresult);
                 break;
             case "week":
                 StatisticsView weekresult = createWeekStatistics(driverId);
-                resonse.setCode(0L);
+                response.setCode(0L);
                 weekresult.setDriver(driverView);
-                resonse.setData(weekresult);
+                response.setData(weekresult);
                 break;
             case "month":
                 StatisticsView monthresult = createMonthStatistics(driverId);
-                resonse.setCode(0L);
+                response.setCode(0L);
                 monthresult.setDriver(driverView);
-                resonse.setData(monthresult);
+                response.setData(monthresult);
                 break;
             default:
                 break;
         }
 
-        return resonse;
+        return response;
     }
 
     // 统计用户一个月的时间，按天统计
@@ -165,18 +165,18 @@ public class DriverStatisticsLogic {
         Map<Integer, TcountRowView> nmap = Maps.newHashMap();
         for (DriverStatisticsEntity entity : nowlist) {
             Integer key = entity.getDay();
-            validateMap(nmap, key, entity);
+            addToBucket(nmap, key, entity);
         }
 
         Map<Integer, TcountRowView> bmap = Maps.newHashMap();
         for (DriverStatisticsEntity entity : beflist) {
             Integer key = entity.getDay();
-            validateMap(bmap, key, entity);
+            addToBucket(bmap, key, entity);
         }
 
 
-        StatisticsRowView nowresult = writerStatistics(nmap);
-        StatisticsRowView befresult = writerStatistics(bmap);
+        StatisticsRowView nowresult = toRowView(nmap);
+        StatisticsRowView befresult = toRowView(bmap);
 
         StatisticsView result = new StatisticsView();
         result.setBefrow(befresult);
@@ -229,18 +229,18 @@ public class DriverStatisticsLogic {
         Map<Integer, TcountRowView> nmap = Maps.newHashMap();
         for (DriverStatisticsEntity entity : nowlist) {
             Integer key = entity.getDayWeek();
-            validateMap(nmap, key, entity);
+            addToBucket(nmap, key, entity);
         }
 
         Map<Integer, TcountRowView> bmap = Maps.newHashMap();
         for (DriverStatisticsEntity entity : beflist) {
             Integer key = entity.getDayWeek();
-            validateMap(bmap, key, entity);
+            addToBucket(bmap, key, entity);
         }
 
 
-        StatisticsRowView nowresult = writerStatistics(nmap);
-        StatisticsRowView befresult = writerStatistics(bmap);
+        StatisticsRowView nowresult = toRowView(nmap);
+        StatisticsRowView befresult = toRowView(bmap);
 
         StatisticsView result = new StatisticsView();
         result.setBefrow(befresult);
@@ -310,18 +310,18 @@ public class DriverStatisticsLogic {
         Map<Integer, TcountRowView> nmap = Maps.newHashMap();
         for (DriverStatisticsEntity entity : nowlist) {
             Integer hour = entity.getHour();
-            validateMap(nmap, hour, entity);
+            addToBucket(nmap, hour, entity);
         }
 
         Map<Integer, TcountRowView> bmap = Maps.newHashMap();
         for (DriverStatisticsEntity entity : beflist) {
             Integer hour = entity.getHour();
-            validateMap(bmap, hour, entity);
+            addToBucket(bmap, hour, entity);
         }
 
 
-        StatisticsRowView nowresult = writerStatistics(nmap);
-        StatisticsRowView befresult = writerStatistics(bmap);
+        StatisticsRowView nowresult = toRowView(nmap);
+        StatisticsRowView befresult = toRowView(bmap);
 
         StatisticsView result = new StatisticsView();
         result.setBefrow(befresult);
@@ -334,18 +334,18 @@ public class DriverStatisticsLogic {
      * Turns buckets into chart axes. Only keys that received rows appear; empty hours or days are
      * not filled in. An empty map yields two empty lists.
      */
-    private StatisticsRowView writerStatistics(Map<Integer, TcountRowView> nmap) {
+    private StatisticsRowView toRowView(Map<Integer, TcountRowView> buckets) {
 
         StatisticsRowView result = new StatisticsRowView();
 
-        List<Integer> abscissa = Lists.newArrayList(nmap.keySet());
+        List<Integer> abscissa = Lists.newArrayList(buckets.keySet());
         // HashMap key order is unspecified. Sorting ascending keeps the x axis ordered, and
         // ordinate entries stay aligned to it index by index.
         abscissa.sort((p, o) -> p.compareTo(o));
 
         List<TcountRowView> ordinate = Lists.newArrayList();
         for (Integer key : abscissa) {
-            TcountRowView value = nmap.get(key);
+            TcountRowView value = buckets.get(key);
             ordinate.add(value);
         }
 
@@ -359,11 +359,11 @@ public class DriverStatisticsLogic {
      * Adds one entity into the bucket for its key, creating the bucket on first sight. Rows
      * sharing a key are summed.
      */
-    private void validateMap(Map<Integer, TcountRowView> nmap, Integer hour, DriverStatisticsEntity entity) {
-        TcountRowView row = nmap.get(hour);
+    private void addToBucket(Map<Integer, TcountRowView> buckets, Integer key, DriverStatisticsEntity entity) {
+        TcountRowView row = buckets.get(key);
         if (row == null) {
             row = new TcountRowView();
-            nmap.put(hour, row);
+            buckets.put(key, row);
         }
 
         // Each row is divided by 60,000 before it is added, not the total. With integer values,

@@ -57,12 +57,12 @@ public class DriverWorkStatisticsLogic {
         Map<Long, DriverWorkStatisticsView> result = Maps.newHashMap();
         for (DriverWorklogEntity entity : list) {
 
-            Long driver = entity.getDriverId();
+            Long driverId = entity.getDriverId();
             // Name and telephone come from the first row seen for each driver.
-            DriverWorkStatisticsView item = result.get(driver);
+            DriverWorkStatisticsView item = result.get(driverId);
             if (item == null) {
                 item = new DriverWorkStatisticsView();
-                result.put(driver, item);
+                result.put(driverId, item);
                 item.setYear(year);
                 item.setMonth(month);
                 item.setDriverId(entity.getDriverId());

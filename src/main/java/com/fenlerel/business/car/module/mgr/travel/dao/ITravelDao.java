@@ -16,7 +16,7 @@ import java.util.List;
 public interface ITravelDao extends IDao<TravelEntity> {
 
 	@Sql(type = SqlType.QUERY_ENTITY, columns = "", condition = " where driver_id=:driver and nstatus!=3 and nstatus!=-1 and start_time<:time and end_time>:time")
-	public List<TravelEntity> getdoingTravleByDriver(@SqlParam("driver") long driver, @SqlParam("time") long time);
+	public List<TravelEntity> getDoingTravelByDriver(@SqlParam("driver") long driver, @SqlParam("time") long time);
 
 	@Sql(type = SqlType.QUERY_ENTITY, columns = "", condition = " where driver_id=:driver and nstatus=:nstatus and book_time<:maxBookTime and book_time>:minBookTime order by book_time limit :pageNo, :pageSize ")
 	public List<TravelEntity> getBookTravelByDriver(@SqlParam("driver") long driver, @SqlParam("nstatus") int nstatus,

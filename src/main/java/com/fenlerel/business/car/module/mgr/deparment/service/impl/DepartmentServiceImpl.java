@@ -26,7 +26,7 @@ public class DepartmentServiceImpl extends BaseEntityDataService<DepartmentEntit
 	protected static final Logger logger = LoggerFactory.getLogger(DepartmentServiceImpl.class);
 
 	@Inject
-	private IDepartmentDao _DepartmentDao;
+	private IDepartmentDao _departmentDao;
 
 	@Inject
 	@ServiceRedis
@@ -52,7 +52,7 @@ public class DepartmentServiceImpl extends BaseEntityDataService<DepartmentEntit
 	}
 
 	protected IDao<DepartmentEntity> getDao() {
-		return _DepartmentDao;
+		return _departmentDao;
 	}
 
 	@Override
@@ -80,7 +80,7 @@ public class DepartmentServiceImpl extends BaseEntityDataService<DepartmentEntit
 	public List<DepartmentEntity> findAllDeparts() {
 		DepartmentEntity param = new DepartmentEntity();
 		// Passes no page or limit and an empty filter, ordered by name descending.
-		return _DepartmentDao.find2(param, " name desc ", null, null);
+		return _departmentDao.find2(param, " name desc ", null, null);
 	}
 
 	@Override

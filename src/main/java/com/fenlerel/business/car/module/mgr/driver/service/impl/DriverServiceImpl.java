@@ -33,7 +33,7 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 	
 	
 	@Inject
-	private IDriverDao _tDriverDao;
+	private IDriverDao _driverDao;
 	
 	
 	
@@ -79,7 +79,7 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 	}
 	
 	protected IDao<UserCarDriverEntity> getDao() {
-		return _tDriverDao;
+		return _driverDao;
 	}
 
 
@@ -131,7 +131,7 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 		try{
 			String whereSql = " travel_id>0 and audit_status=1 ";
 			String sql =  SqlUtils.selectEntityCount(UserCarDriverEntity.class, whereSql);
-			return this.  _tDriverDao.getSqlCount(sql);
+			return this.  _driverDao.getSqlCount(sql);
 		}catch(Exception e){
 			logger.error(e.getMessage(),e);
 			return 0;
@@ -189,8 +189,8 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 		
 		
 		String key =  System.currentTimeMillis()+"";
-		byte[] tokenbeyes = TokenUtils.getToken(id+"", key);
-		String token  = Base64Util.encode(tokenbeyes);
+		byte[] tokenBytes = TokenUtils.getToken(id+"", key);
+		String token  = Base64Util.encode(tokenBytes);
 		String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
 		redis.set(tokenKey, id+"", CACHE_TIME);
 		return token ;
@@ -203,10 +203,10 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 			
 			String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
 				
-			String userId = redis.get(tokenKey);
-			if(userId==null)
+			String driverId = redis.get(tokenKey);
+			if(driverId==null)
 				return null;
-			return  this.get(Long.parseLong(userId));
+			return  this.get(Long.parseLong(driverId));
 		} catch (Exception e) {
 			logger.error("",e);
 		}
@@ -238,7 +238,7 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 		
 		String code = null ;
 		try{
-			ISMS _smsprocess = getSmsService();
+			ISMS sms = getSmsService();
 			code = DataUtil.getRandNum(4);
 			String smskey = CacheUtils.genCacheKey(CACHE_SMS_REGIST, telephone,code);
 			IRedis redis = getCacheClient();
@@ -246,7 +246,7 @@ public class DriverServiceImpl  extends BaseEntityDataService<UserCarDriverEntit
 			
 			String message = String.format(SMS_VERIFY_CODE,code,"5");
 			 
-			 _smsprocess.sendMsg(telephone, message, null);
+			 sms.sendMsg(telephone, message, null);
 			
 		}catch(Exception e){
 			logger.error("sms短信接口失败",e);

@@ -37,7 +37,7 @@ public class DriverStatisticsServiceImpl extends BaseEntityDataService<DriverSta
     private static final String VERSION = "blcar2.v1.0.1_";
     /**
      * The six placeholders take year, month, day, week, hour and driverId in that order.
-     * getSubKeys and getStaticByTime must fill them the same way, or lookups miss the cached
+     * getSubKeys and getStatisticsByTime must fill them the same way, or lookups miss the cached
      * entry.
      */
     private static final String CACHE_SUB_KEY = VERSION + "driver_statistics_%s_%s_%s_%s_%s_%s" + "_sub_cache";
@@ -53,7 +53,7 @@ public class DriverStatisticsServiceImpl extends BaseEntityDataService<DriverSta
     }
 	
     /**
-     * Builds the secondary index key for an entity. It must equal the key getStaticByTime builds
+     * Builds the secondary index key for an entity. It must equal the key getStatisticsByTime builds
      * for the same bucket, so that an entity saved by add or update is found again.
      */
     @Override
@@ -135,7 +135,7 @@ public class DriverStatisticsServiceImpl extends BaseEntityDataService<DriverSta
 		}
 		// Stored hours run 1..24. A trip starting at 00:30 goes into hour 1.
 		Integer hour = calender.get(Calendar.HOUR_OF_DAY) + 1;
-		DriverStatisticsEntity entity = getStaticByTime(year, month, day, week, hour, driverId);
+		DriverStatisticsEntity entity = getStatisticsByTime(year, month, day, week, hour, driverId);
 		if(entity != null){
 			// An existing bucket gains one trip plus this trip's time and distance. Null counters
 			// start from this trip's values; a trip with no distance leaves the distance as it is.
@@ -164,7 +164,7 @@ public class DriverStatisticsServiceImpl extends BaseEntityDataService<DriverSta
 	 * Looks up the bucket by the same six fields used in the cache key. dayWeek is left out
 	 * because it follows from the date.
 	 */
-	public DriverStatisticsEntity getStaticByTime(Integer year, Integer month, Integer day, Integer week, Integer hour, Long driverId){
+	public DriverStatisticsEntity getStatisticsByTime(Integer year, Integer month, Integer day, Integer week, Integer hour, Long driverId){
 		String key = CacheUtils.genCacheKey(
         		CACHE_SUB_KEY, 
         		year,
@@ -194,7 +194,7 @@ public class DriverStatisticsServiceImpl extends BaseEntityDataService<DriverSta
 	 * Prints the raw Calendar fields for now. Month and hour here lack the +1 offsets that
 	 * createEntity applies.
 	 */
-	public static void main(String[] aeg) {
+	public static void main(String[] args) {
 	
 		Calendar calender = Calendar.getInstance();
 		calender.setTimeInMillis(System.currentTimeMillis());

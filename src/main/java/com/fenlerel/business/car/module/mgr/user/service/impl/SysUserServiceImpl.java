@@ -103,8 +103,8 @@ public class SysUserServiceImpl extends BaseEntityDataService<SysUserEntity> imp
 	public String generateToken(Long id) {
 		IRedis redis = getCacheClient();
 		String key = System.currentTimeMillis()+"";
-		byte[] tokenbeyes = TokenUtils.getToken(id+"", key);
-		String token = Base64Util.encode(tokenbeyes);
+		byte[] tokenBytes = TokenUtils.getToken(id+"", key);
+		String token = Base64Util.encode(tokenBytes);
 		String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
 		redis.set(tokenKey, id+"" , CACHE_TIME);
 		return token;
