@@ -18,6 +18,7 @@ import com.google.inject.Inject;
 import com.google.inject.Singleton;
 import com.mumu.walnut.basicservice.common.response.MsgResponse;
 import com.mumu.walnut.basicservice.common.response.ObjMsgResponse;
+import com.my.mycommon.utils.TimeUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -84,7 +85,7 @@ public class DriverStatisticsLogic {
     /**
      * Builds a current-versus-previous comparison for one driver. A missing driverId and an
      * unknown driver both return the same FAIL message. A type other than day, week or month
-     * returns OK with an empty-string payload.
+     * returns OK with no data.
      */
     public MsgResponse report(DriverStatisticsView view,
                               String token) {
@@ -368,7 +369,7 @@ public class DriverStatisticsLogic {
 
         // Each row is divided by 60,000 before it is added, not the total. With integer values,
         // two rows of 90,000 add 1 + 1 = 2, not 3.
-        row.setDriverTime(row.getDriverTime() + (entity.getDriverTime() / (1000 * 60)));
+        row.setDriverTime(row.getDriverTime() + (entity.getDriverTime() / TimeUtils.MIN));
         row.setTravelCount(row.getTravelCount() + entity.getTravelCount());
         // Distance is likewise divided by 1000 per row before it is summed.
         row.setDistance(row.getDistance() + (entity.getDistance() / (1000)));
