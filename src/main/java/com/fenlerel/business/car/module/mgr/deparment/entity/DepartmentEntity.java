@@ -7,7 +7,8 @@ import javax.persistence.Entity;
 import javax.persistence.Table;
 
 /**
- * A department that passengers belong to. Lists show only rows with nstatus 0.
+ * A department that passengers belong to. The console list shows rows with nstatus 0 unless
+ * another status is asked for.
  */
 @Entity
 @Table(name = "t_department")

@@ -7,7 +7,7 @@ import javax.persistence.Entity;
 import javax.persistence.Table;
 
 /**
- * One day of a driver's work and rest time. recordTime is the day as TimeUtils.formatYMDTime
+ * One day of a driver's clock-in and rest times (ms). recordTime is the day as TimeUtils.formatYMDTime
  * gives it; month is 1..12.
  */
 @Entity
@@ -16,8 +16,8 @@ public class DriverWorklogEntity extends AutoIdEntity {
     private Long driverId;          //司机id
     private String driverName;      //司机姓名
     private String driverTelephone; //司机手机号
-    private Long workTime;          //工作时长
-    private Long restTime;          //休息时长
+    private Long workTime;          //开工时间
+    private Long restTime;          //休息时间
     private String recordTime;      //记录日期
     private Integer year;           //年
     private Integer month;          //月

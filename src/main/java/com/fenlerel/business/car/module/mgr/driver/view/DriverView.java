@@ -47,7 +47,7 @@ public class DriverView {
 
 	private CarView  car;
 	private TravelView travel;
-	//司机的留言
+	//登陆token
 	private String aspect;
 	//验证码
 	private String verificateCode;
