@@ -90,8 +90,7 @@ public class DingTalkAuthHelper {
 		try {
 			IRedis redis=getCacheClient();
 			String  tokenKey=CacheUtils.genCacheKey(KEY_TOKEN, new Object[]{DingTalkEnv.APP_KEY.get(corpId)});
-			JSONObject json=(JSONObject)redis.getObject(tokenKey, cache_time_token);
-			return json;
+			return (JSONObject)redis.getObject(tokenKey, cache_time_token);
 		}catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -115,8 +114,7 @@ public class DingTalkAuthHelper {
 		try {
 			IRedis redis=getCacheClient();
 			String  tokenKey=CacheUtils.genCacheKey(KEY_jsticket, new Object[]{DingTalkEnv.APP_KEY.get(corpId)});
-			JSONObject json=(JSONObject)redis.getObject(tokenKey, cache_time_token);
-			return json;
+			return (JSONObject)redis.getObject(tokenKey, cache_time_token);
 		}catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -236,7 +234,6 @@ public class DingTalkAuthHelper {
 		String nonceStr = newNonceStr();
 		// Seconds, not milliseconds. For example, 12,345,678 ms becomes 12,345.
 		Long timeStamp = System.currentTimeMillis() / 1000;
-		String signedUrl = url;
 		String accessToken = null;
 		String ticket = null;
 		String signature = null;
@@ -245,8 +242,7 @@ public class DingTalkAuthHelper {
 		try{
 			accessToken = getAccessToken(corpId);
 			ticket = getJsapiTicket(corpId,accessToken);
-			signature = sign(ticket, nonceStr, timeStamp, signedUrl);
-			agentid = DingTalkEnv.getAgentId(corpId) + "";
+			signature = sign(ticket, nonceStr, timeStamp, url);
 		}catch (OApiException e) {
 			logger.error(e.getMessage(), e);
 		}

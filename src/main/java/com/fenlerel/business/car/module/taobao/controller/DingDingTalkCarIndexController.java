@@ -65,8 +65,6 @@ public class DingDingTalkCarIndexController extends BaseController{
     @Produces(MediaType.APPLICATION_JSON)
     public Response carIndex(@Context HttpRequest request, @PathParam("corpId") String corpId, @QueryParam("code")String code,
                                @Context HttpResponse response) throws URISyntaxException {
-        String redirect="";
-
         try{
 
             URI requesturi = request.getUri().getRequestUri();
@@ -83,7 +81,6 @@ public class DingDingTalkCarIndexController extends BaseController{
             return Response.temporaryRedirect( new URI(url)).build();
         }catch (Exception e){
             logger.error(e.getMessage(), e);
-            redirect=ERRORURL;
             return Response.status(Response.Status.SERVICE_UNAVAILABLE).build();
         }
     }
@@ -121,7 +118,7 @@ public class DingDingTalkCarIndexController extends BaseController{
                 // them.
                 dingTalkUser.setProvince("");
                 dingTalkUser.setCity("");
-                dingTalkUser=(DingTalkUserInfoEntity)_dingTalkUserLogic.add(dingTalkUser);
+                dingTalkUser=_dingTalkUserLogic.add(dingTalkUser);
             }else{
         //用户更新
                 dingTalkUser.setAvatar(corpUserDetail.getAvatar());
@@ -160,8 +157,7 @@ public class DingDingTalkCarIndexController extends BaseController{
 
         }
         // Issued outside the lock. Every path through the lock has already assigned dingTalkUser.
-        String  token = _dingTalkUserLogic.generateToken(dingTalkUser.getId());
-        return token;
+        return _dingTalkUserLogic.generateToken(dingTalkUser.getId());
     }
 
 

@@ -61,8 +61,7 @@ public class WechatCarIndexController extends BaseController {
         String authURL = wechatCarLogic.getComponentProxy().component(componetAppId).
                 getUserAuthorizationURL(authAppId, redirectUri, scope, "STATE");
         logger.info("auth: " + authURL);
-        URI redirect = new URI(authURL);
-        return redirect;
+        return new URI(authURL);
     }
 
 
@@ -97,9 +96,8 @@ public class WechatCarIndexController extends BaseController {
         Map<String, Object> result = Maps.newHashMap();
         result.put("code", 0L);
         try {
-            String appid = weixinId;
             logger.info("weixinsingn: {}", url);
-            result = wechatCarLogic.createJSSingn(appid, url);
+            result = wechatCarLogic.createJSSingn(weixinId, url);
             return Response.ok(result).build();
         } catch (Exception e) {
             logger.error(" web oauth error!", e);

@@ -94,7 +94,6 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
         public WeixinProxy load(String key) throws Exception {
             // Returning null makes LoadingCache.get throw on a missing key. getWeixinProxy catches
             // that and creates the proxy itself.
-            WeixinProxy wp = null;
             return null;
         }
     }
@@ -353,7 +352,6 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
     private Cacheable createJSTicket(String token) throws Exception {
         String url = CacheUtils.genCacheKey(GET_JS_TICKET_URL, token);
         String result = HttpClientUtils.doGetURL(url);
-        JSApiTicketCache cache = (JSApiTicketCache) JSONUtil.json2Obj(result, JSApiTicketCache.class);
-        return cache;
+        return JSONUtil.json2Obj(result, JSApiTicketCache.class);
     }
 }

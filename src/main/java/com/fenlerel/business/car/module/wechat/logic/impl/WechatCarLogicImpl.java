@@ -347,8 +347,7 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 	private Cacheable createJSTicket(String token) throws Exception {
 		String url = CacheUtils.genCacheKey(GET_JS_TICKET_URL, token);
 		String result = HttpClientUtils.doGetURL(url);
-		JSApiTicketCache cache = JSONUtil.json2Obj(result, JSApiTicketCache.class);
-		return cache;
+		return JSONUtil.json2Obj(result, JSApiTicketCache.class);
 	}
 
 	private final static class WeixinWPCache3 extends
@@ -360,7 +359,6 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 
 		@Override
 		public WeixinProxy load(String key) throws Exception {
-			WeixinProxy wp = null;
 			return null;
 		}
 	}
