@@ -16,6 +16,6 @@ public class AppConstant {
     /**
      * WeChat OAuth scope values, sent exactly as written.
      */
-    public static final String AUTH_SCOP_USERINFO = "snsapi_userinfo";
-    public static final String AUTH_SCOP_BASE = "snsapi_base";
+    public static final String AUTH_SCOPE_USERINFO = "snsapi_userinfo";
+    public static final String AUTH_SCOPE_BASE = "snsapi_base";
 }

@@ -20,8 +20,8 @@ public class HttpClientUtils {
     public static String  doGetURL(String reqURL) throws IOException {
         CloseableHttpClient httpclient = HttpClients.createDefault();
         RequestConfig requestConfig = RequestConfig.custom()
-                .setSocketTimeout(HTTP_CONNECT_TIMEOUT )
-                .setConnectTimeout(HTTP_SOCKET_TIMEOUT)
+                .setSocketTimeout(HTTP_SOCKET_TIMEOUT)
+                .setConnectTimeout(HTTP_CONNECT_TIMEOUT)
                 .build();
         CloseableHttpResponse response1 = null;
         HttpGet httpget1 = new HttpGet(reqURL);
@@ -59,8 +59,8 @@ public class HttpClientUtils {
     public static String  doPostURL(String reqURL,String body) throws IOException {
         CloseableHttpClient httpclient = HttpClients.createDefault();
         RequestConfig requestConfig = RequestConfig.custom()
-                .setSocketTimeout(HTTP_CONNECT_TIMEOUT )
-                .setConnectTimeout(HTTP_SOCKET_TIMEOUT)
+                .setSocketTimeout(HTTP_SOCKET_TIMEOUT)
+                .setConnectTimeout(HTTP_CONNECT_TIMEOUT)
                 .build();
         CloseableHttpResponse response1 = null;
         HttpPost httpPost = new HttpPost(reqURL);

@@ -32,8 +32,8 @@ public class DingTalkAuthHelper {
 	protected static final Logger logger = LoggerFactory.getLogger(DingTalkAuthHelper.class);
 	
     /**
-     * 1000 * 6600 ms = 6,600,000 ms, which is 110 minutes. The freshness checks below hard-code
-     * the same window.
+     * 1000 * 6600 ms = 6,600,000 ms, which is 110 minutes: the freshness window of the checks
+     * below.
      */
     public static final int cacheTime = 1000 * 6600;
     @Inject
@@ -141,7 +141,7 @@ public class DingTalkAuthHelper {
 		JSONObject  accessTokenValue=this.getAccessTokenFromCache(corpId);
 		String accToken = "";
 		
-		if (accessTokenValue != null &&  (curTime - accessTokenValue.getLong("begin_time"))  < 1000 * 6600L) {//已需要保存的过期时间为基准
+		if (accessTokenValue != null &&  (curTime - accessTokenValue.getLong("begin_time"))  < cacheTime) {//已需要保存的过期时间为基准
 			return accessTokenValue.getString("access_token");
 		}
 		
@@ -188,7 +188,7 @@ public class DingTalkAuthHelper {
 
         // The beginTime null check keeps an entry without begin_time from being unboxed. Such an
         // entry is simply refetched.
-        if (jsTicketValue != null &&  beginTime != null && ( curTime - beginTime) <=  1000 * 6600L) {
+        if (jsTicketValue != null &&  beginTime != null && ( curTime - beginTime) <=  cacheTime) {
 			return jsTicketValue.getString("ticket");
 		}
         

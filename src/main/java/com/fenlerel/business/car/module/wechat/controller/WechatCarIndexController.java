@@ -1,6 +1,7 @@
 package com.fenlerel.business.car.module.wechat.controller;
 
 import com.fenlerel.business.car.common.BaseController;
+import com.fenlerel.business.car.common.constant.AppConstant;
 import com.fenlerel.business.car.module.mgr.passenger.service.IPassengerService;
 import com.fenlerel.business.car.module.wechat.logic.IWechatCarLogic;
 import com.google.common.collect.ImmutableMap;
@@ -56,7 +57,7 @@ public class WechatCarIndexController extends BaseController {
      */
     protected URI getAuthorURLByWeixin(String redirectUri, String componetAppId, String authAppId) throws Exception {
         // The scope is fixed to snsapi_base, and "STATE" is always passed as the state value.
-        String scope = "snsapi_base";
+        String scope = AppConstant.AUTH_SCOPE_BASE;
         logger.info("request url: {}", redirectUri);
         String authURL = wechatCarLogic.getComponentProxy().component(componetAppId).
                 getUserAuthorizationURL(authAppId, redirectUri, scope, "STATE");
@@ -154,7 +155,7 @@ public class WechatCarIndexController extends BaseController {
                 URI wechatAuth = getAuthorURLByWeixin(newurl, componnetWeixin, appid);
                 return Response.temporaryRedirect(wechatAuth).build();
             } else {
-                String scope = "snsapi_base";
+                String scope = AppConstant.AUTH_SCOPE_BASE;
                 // The third argument here is the scope string, whereas oauth passes the state
                 // query parameter.
                 redirect = wechatCarLogic.wechatSign(appid, code, scope);
