@@ -103,8 +103,8 @@ public class BluesCarApp extends ApplicationSupport {
         String port = conf.get("port");
         String ip = conf.get("ip");
         try {
-            IGlobalService iservice = injector.getInstance(IGlobalService.class);
-            iservice.init();
+            IGlobalService globalService = injector.getInstance(IGlobalService.class);
+            globalService.init();
             _driverSocketService.startAsync().awaitRunning();
             // A missing or non-numeric port makes parseInt throw NumberFormatException, which ends
             // the process below.
@@ -130,8 +130,8 @@ public class BluesCarApp extends ApplicationSupport {
         }catch (Exception e){
 
         }
-        IGlobalService iservice = injector.getInstance(IGlobalService.class);
-        iservice.stop();
+        IGlobalService globalService = injector.getInstance(IGlobalService.class);
+        globalService.stop();
         super.doStop();
     }
 

@@ -7,6 +7,6 @@ public class ControllerConstant {
     public static final String
             MALAN_PATH = "/bluescar",
             WECHAT_PATH = "/wechatcar",
-            dingtalk_PATH = "/dingtalkCar",
+            DINGTALK_PATH = "/dingtalkCar",
             TOKEN_HEAD = "Authorization";
 }

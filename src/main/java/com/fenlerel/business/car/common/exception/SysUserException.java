@@ -7,8 +7,8 @@ public class SysUserException extends Exception {
     /**
      * Only the enum's message is kept, not the enum itself.
      */
-    public SysUserException(TaskExceptionEnum param) {
-        super(param.getMsg());
+    public SysUserException(TaskExceptionEnum error) {
+        super(error.getMsg());
     }
 
 }

@@ -23,15 +23,15 @@ public class HttpClientUtils {
                 .setSocketTimeout(HTTP_SOCKET_TIMEOUT)
                 .setConnectTimeout(HTTP_CONNECT_TIMEOUT)
                 .build();
-        CloseableHttpResponse response1 = null;
-        HttpGet httpget1 = new HttpGet(reqURL);
-        httpget1.setConfig(requestConfig);
+        CloseableHttpResponse response = null;
+        HttpGet httpGet = new HttpGet(reqURL);
+        httpGet.setConfig(requestConfig);
         HttpEntity entity = null;
         String responseContent = null;
         try {
-            response1 = httpclient.execute(httpget1);
+            response = httpclient.execute(httpGet);
 
-            entity = response1.getEntity();
+            entity = response.getEntity();
             if (null != entity) {
                 responseContent = EntityUtils.toString(entity, "UTF-8");
             }
@@ -41,10 +41,10 @@ public class HttpClientUtils {
         }finally{
             try {
                 if(entity != null){
-                    EntityUtils.consume(response1.getEntity());
+                    EntityUtils.consume(response.getEntity());
                 }
-                if(response1 != null){
-                    response1.close();
+                if(response != null){
+                    response.close();
                 }
                 httpclient.close();
             }catch(Exception ee){
@@ -62,7 +62,7 @@ public class HttpClientUtils {
                 .setSocketTimeout(HTTP_SOCKET_TIMEOUT)
                 .setConnectTimeout(HTTP_CONNECT_TIMEOUT)
                 .build();
-        CloseableHttpResponse response1 = null;
+        CloseableHttpResponse response = null;
         HttpPost httpPost = new HttpPost(reqURL);
         httpPost.setConfig(requestConfig);
         HttpEntity entity = null;
@@ -71,8 +71,8 @@ public class HttpClientUtils {
             //设置头
             httpPost.setHeader("Content-Type", "application/json");
             httpPost.setEntity(new StringEntity(body, Consts.UTF_8));
-            response1 = httpclient.execute(httpPost);
-             entity = response1.getEntity();
+            response = httpclient.execute(httpPost);
+             entity = response.getEntity();
             if (null != entity) {
                 responseContent = EntityUtils.toString(entity, "UTF-8");
             }
@@ -83,10 +83,10 @@ public class HttpClientUtils {
         }finally{
             try {
                 if(entity != null){
-                    EntityUtils.consume(response1.getEntity());
+                    EntityUtils.consume(response.getEntity());
                 }
-                if(response1 != null){
-                    response1.close();
+                if(response != null){
+                    response.close();
                 }
                 httpclient.close();
             }catch(Exception ee){

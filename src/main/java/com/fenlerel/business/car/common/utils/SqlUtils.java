@@ -70,11 +70,11 @@ public class SqlUtils {
         return sql.toString();
     }
 
-    public static  String getSelectSql(List<EntityField> lists,String tabalename){
+    public static  String getSelectSql(List<EntityField> lists,String tableName){
         StringBuffer sql = new StringBuffer();
         for (int n = lists.size() - 1; n >= 0; n--) {
             EntityField field = lists.get(n);
-            sql.append(" "+field.getColumnName(tabalename) +" as "+field.getAttribueName());
+            sql.append(" "+field.getColumnName(tableName) +" as "+field.getAttribueName());
             if (n > 0){
                 sql.append(" , ");
             }
@@ -85,8 +85,8 @@ public class SqlUtils {
     public static  String selectEntityCount( Class<? extends IEntity> entityClass, String whereCond) throws Exception{
         StringBuffer sql = new StringBuffer();
         sql.append("select");
-        Table atable = entityClass.getAnnotation(Table.class);
-        String  tableName = atable.name();
+        Table table = entityClass.getAnnotation(Table.class);
+        String  tableName = table.name();
         sql.append(" count(1) as count ");
         sql.append(" from " +tableName);
         if(!StringUtils.isEmpty(whereCond)){
@@ -103,11 +103,11 @@ public class SqlUtils {
         }
         StringBuffer sql = new StringBuffer();
         sql.append("select ");
-        Table atable = entityClass.getAnnotation(Table.class);
-        if (atable == null){
+        Table table = entityClass.getAnnotation(Table.class);
+        if (table == null){
             return "";
         }
-        String  tableName = atable.name();
+        String  tableName = table.name();
         Pair<IEntityMeta<?>, IEntityHelper> metaPair = getMetaPair(entityClass);
         Preconditions.checkArgument(metaPair != null, "Can't find the meta for the Entity " + entityClass);
 
@@ -132,7 +132,7 @@ public class SqlUtils {
     }
 
     static String getWhereSql(List<EntityField> lists , SqlParameterSource sqlParameterSource) {
-        String updateSqlColumns = "";
+        String whereSql = "";
         String sqlField = "";
         for (int n = lists.size() - 1; n >= 0; n--) {
             EntityField field = lists.get(n);
@@ -146,11 +146,11 @@ public class SqlUtils {
                     sqlField = field.getColumnName()+"='"+escaped+"'";
                 }
 
-                updateSqlColumns += sqlField + " and ";
+                whereSql += sqlField + " and ";
             }
         }
-        updateSqlColumns +=" 1=1";
-        return updateSqlColumns;
+        whereSql +=" 1=1";
+        return whereSql;
     }
 
 

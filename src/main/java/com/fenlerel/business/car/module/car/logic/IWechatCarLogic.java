@@ -16,7 +16,7 @@ public interface IWechatCarLogic {
     /**
      * 微信签名
      */
-    String wechatSign(String componentAppId, String code, String state) throws WeixinException;
+    String wechatSign(String weixinId, String code, String state) throws WeixinException;
 
     public WeixinProxy getWeixinProxy(String componentAppId, String authAppid);
 
@@ -27,5 +27,5 @@ public interface IWechatCarLogic {
     /**
      * Returns JS-SDK config fields; code 0 means success.
      */
-    Map<String, Object> createJSSingn(String accountId, String href) throws WeixinException;
+    Map<String, Object> createJSSingn(String weixinId, String url) throws WeixinException;
 }

@@ -48,7 +48,7 @@ public class DingTalkAuthHelper {
 	 * that map to one app key therefore share one cached entry.
 	 */
 	private static final String KEY_TOKEN="ver1.0.1_car_dingding_taoken_%s_app";
-    private static final String KEY_jsticket="ver1.0.1_car_dingding_jsticket_%s_app";
+    private static final String KEY_JSTICKET="ver1.0.1_car_dingding_jsticket_%s_app";
 
     private static final String NONCE_CHARS = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
     private static final SecureRandom NONCE_RANDOM = new SecureRandom();
@@ -100,11 +100,11 @@ public class DingTalkAuthHelper {
 	/**
 	 * Errors are logged and swallowed, so a failed write only costs an extra remote fetch later.
 	 */
-	private void setAccessToekn(String corpId,JSONObject toeknObj) {
+	private void setAccessToken(String corpId,JSONObject tokenObj) {
 		try {
 			IRedis redis=getCacheClient();
 			String  tokenKey=CacheUtils.genCacheKey(KEY_TOKEN, new Object[]{DingTalkEnv.APP_KEY.get(corpId)});
-			redis.setObject(tokenKey, toeknObj,cache_time_token);
+			redis.setObject(tokenKey, tokenObj,cache_time_token);
 		}catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -113,19 +113,19 @@ public class DingTalkAuthHelper {
 	private JSONObject getJsapiTicketFromCache(String corpId) {
 		try {
 			IRedis redis=getCacheClient();
-			String  tokenKey=CacheUtils.genCacheKey(KEY_jsticket, new Object[]{DingTalkEnv.APP_KEY.get(corpId)});
-			return (JSONObject)redis.getObject(tokenKey, cache_time_token);
+			String  ticketKey=CacheUtils.genCacheKey(KEY_JSTICKET, new Object[]{DingTalkEnv.APP_KEY.get(corpId)});
+			return (JSONObject)redis.getObject(ticketKey, cache_time_token);
 		}catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
 		return null;
 	}
 	
-	private void setJsapiTicket(String corpId,JSONObject toeknObj) {
+	private void setJsapiTicket(String corpId,JSONObject ticketObj) {
 		try {
 			IRedis redis=getCacheClient();
-			String  tokenKey=CacheUtils.genCacheKey(KEY_jsticket, new Object[]{DingTalkEnv.APP_KEY.get(corpId)});
-			redis.setObject(tokenKey, toeknObj,cache_time_token);
+			String  ticketKey=CacheUtils.genCacheKey(KEY_JSTICKET, new Object[]{DingTalkEnv.APP_KEY.get(corpId)});
+			redis.setObject(ticketKey, ticketObj,cache_time_token);
 		}catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -157,7 +157,7 @@ public class DingTalkAuthHelper {
          	// curTime was read before the remote call, so the stored age is slightly older than
          	// the token really is.
          	jsonAccess.put("begin_time", curTime);
-         	this.setAccessToekn(corpId, jsonAccess);
+         	this.setAccessToken(corpId, jsonAccess);
         } catch (Exception e) {
             throw new OApiException(0, e.getMessage());
         }

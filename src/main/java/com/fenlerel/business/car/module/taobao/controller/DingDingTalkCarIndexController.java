@@ -51,7 +51,7 @@ public class DingDingTalkCarIndexController extends BaseController{
     IDingTalkUserInfoLogic _dingTalkUserLogic;
     
     @Inject
-    private DingTalkAuthHelper _autherHelp;
+    private DingTalkAuthHelper _authHelper;
     
     @Inject
     @Named("APP.GLOBAL.CONF")
@@ -92,9 +92,9 @@ public class DingDingTalkCarIndexController extends BaseController{
      */
     String dingTalkUserLogin(String corpId, String code) throws Exception{
         logger.info("getAccessToken:{}",corpId);
-        String accsssToken=_autherHelp.getAccessToken(corpId);
+        String accessToken=_authHelper.getAccessToken(corpId);
         logger.info("getUserInfo:{}",corpId);
-        CorpUserBaseInfo corpUser=TalkUserHelper.getUserInfo(accsssToken, code);
+        CorpUserBaseInfo corpUser=TalkUserHelper.getUserInfo(accessToken, code);
         logger.info("getUser id:{}",corpUser.getUserid());
 
         DingTalkUserInfoEntity dingTalkUser=null;
@@ -104,7 +104,7 @@ public class DingDingTalkCarIndexController extends BaseController{
         // within this JVM cannot both insert. It does not coordinate across processes.
         synchronized (key.intern()) {
             // Fetched inside the lock so the stored profile reflects the latest remote details.
-            CorpUserDetail corpUserDetail=TalkUserHelper.getUser(accsssToken, corpUser.getUserid());
+            CorpUserDetail corpUserDetail=TalkUserHelper.getUser(accessToken, corpUser.getUserid());
             dingTalkUser=_dingTalkUserLogic.getUser(corpId, corpUser.getUserid());
             if(dingTalkUser==null){
                 dingTalkUser=new DingTalkUserInfoEntity();
@@ -200,7 +200,7 @@ public class DingDingTalkCarIndexController extends BaseController{
          ObjMsgResponse objMsg = ObjMsgResponse.OK("");
         try{
 
-            Map<String, Object> ticketMap=  _autherHelp.getJSApiTicket(corpId, url);
+            Map<String, Object> ticketMap=  _authHelper.getJSApiTicket(corpId, url);
 
             objMsg.setCode(0L);
             objMsg.setData( ticketMap);

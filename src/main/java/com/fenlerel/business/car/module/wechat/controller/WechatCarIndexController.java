@@ -55,11 +55,11 @@ public class WechatCarIndexController extends BaseController {
     /**
      * 公众号 第一次 点击跳转到
      */
-    protected URI getAuthorURLByWeixin(String redirectUri, String componetAppId, String authAppId) throws Exception {
+    protected URI getAuthorURLByWeixin(String redirectUri, String componentAppId, String authAppId) throws Exception {
         // The scope is fixed to snsapi_base, and "STATE" is always passed as the state value.
         String scope = AppConstant.AUTH_SCOPE_BASE;
         logger.info("request url: {}", redirectUri);
-        String authURL = wechatCarLogic.getComponentProxy().component(componetAppId).
+        String authURL = wechatCarLogic.getComponentProxy().component(componentAppId).
                 getUserAuthorizationURL(authAppId, redirectUri, scope, "STATE");
         logger.info("auth: " + authURL);
         return new URI(authURL);
@@ -70,7 +70,7 @@ public class WechatCarIndexController extends BaseController {
      * 公众号 第一次 点击跳转到
      * @param host 域名
      */
-    protected URI getAuthorURLByWeixin(HttpRequest request, String componetAppId, String authAppId, String host) throws Exception {
+    protected URI getAuthorURLByWeixin(HttpRequest request, String componentAppId, String authAppId, String host) throws Exception {
         URI requesturi = request.getUri().getRequestUri();
         if(StringUtils.isEmpty(host)) {
             host = _conf.getOrDefault("weixin.server.host", "wechat-host.example");
@@ -80,7 +80,7 @@ public class WechatCarIndexController extends BaseController {
         String requestStr  = requesturi.toString();
         // Only the host after "//" is swapped, not the same text in the path or query.
         String newurl = StringUtils.replaceOnce(requestStr, "//" + requesturi.getHost(), "//" + host);
-        return getAuthorURLByWeixin(newurl, componetAppId, authAppId);
+        return getAuthorURLByWeixin(newurl, componentAppId, authAppId);
     }
 
 
@@ -142,7 +142,7 @@ public class WechatCarIndexController extends BaseController {
             // First visit without code: redirect to the authorization URL, which points back here
             // under the configured host. The return visit carries code and is signed in below.
             if(code == null) {
-                String componnetWeixin = wechatCarLogic.getComponentAppId();
+                String componentAppId = wechatCarLogic.getComponentAppId();
                 URI requesturi = request.getUri().getRequestUri();
 
                 if(StringUtils.isEmpty(DOMAIN_URL)) {
@@ -152,7 +152,7 @@ public class WechatCarIndexController extends BaseController {
                 // Same host replacement as in getAuthorURLByWeixin.
                 String newurl = StringUtils.replaceOnce(requestStr, "//" + requesturi.getHost(), "//" + DOMAIN_URL);
                 logger.info("req url {}  newurl:{} -> host: {} ", requestStr, newurl, requesturi.getHost());
-                URI wechatAuth = getAuthorURLByWeixin(newurl, componnetWeixin, appid);
+                URI wechatAuth = getAuthorURLByWeixin(newurl, componentAppId, appid);
                 return Response.temporaryRedirect(wechatAuth).build();
             } else {
                 String scope = AppConstant.AUTH_SCOPE_BASE;

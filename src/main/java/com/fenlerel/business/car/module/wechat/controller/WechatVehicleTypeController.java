@@ -53,8 +53,8 @@ public class WechatVehicleTypeController {
         }
         // The caller needs a passenger record linked to their WeChat user id. A resolved WeChat
         // user alone is not enough.
-        Passenger4UserEntity p = this.passengerService.getPassengerByWeixin(entity.getId());
-        if(p == null){
+        Passenger4UserEntity passenger = this.passengerService.getPassengerByWeixin(entity.getId());
+        if(passenger == null){
             // -1 keeps a missing passenger distinct from TOKEN_ERROR, which is used for an unknown
             // token.
             return MsgResponse.FAIL(-1L, "用户不存在");

@@ -83,11 +83,11 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
      * proxy at most daily.
      */
     LoadingCache<String, WeixinProxy> _componentWechatProxyCache =
-            CacheBuilder.newBuilder().expireAfterWrite(1, TimeUnit.DAYS).build(new WeixinWPCache3());
+            CacheBuilder.newBuilder().expireAfterWrite(1, TimeUnit.DAYS).build(new WeixinProxyCacheLoader());
 
     // Loads nothing; proxies are put into the cache explicitly after creation.
-    private static final class WeixinWPCache3 extends CacheLoader<String, WeixinProxy> {
-        public WeixinWPCache3() {
+    private static final class WeixinProxyCacheLoader extends CacheLoader<String, WeixinProxy> {
+        public WeixinProxyCacheLoader() {
         }
 
         @Override
@@ -109,10 +109,10 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
     public void init() {
         // The fallback value applies only when componentAppId is absent from the global config.
         _componentAppId = _conf.getOrDefault("componentAppId", "YOUR_COMPONENT_APP_ID");
-        initWechtComponentApp();
+        initWechatComponentApp();
     }
 
-    private void initWechtComponentApp() {
+    private void initWechatComponentApp() {
         List<WeixinAccount> accountList = Lists.newArrayList();
         // The component's own id and secret form the only account in the list.
         WeixinAccountEntity weixinAccount = _weixinAccountService.getAccountByAppid(_componentAppId);
@@ -180,18 +180,18 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
      * An empty code or a missing proxy returns the view unfilled, with no openId and oauth not
      * set.
      */
-    public WeixinOauthView checkWeixinOauth(String code, String componetAppId, String authAppId) throws WeixinException {
+    public WeixinOauthView checkWeixinOauth(String code, String componentAppId, String authAppId) throws WeixinException {
         WeixinOauthView view = new WeixinOauthView();
         if (StringUtils.isEmpty(code)) {
             return view;
         }
-        WeixinProxy weixinProxy = getWeixinProxy(componetAppId, authAppId);
+        WeixinProxy weixinProxy = getWeixinProxy(componentAppId, authAppId);
         if (weixinProxy == null) {
             return view;
         }
         // The code is exchanged through the component proxy for the authorizing account, not
         // through that account's own proxy.
-        OauthToken token = getComponentProxy().component(componetAppId).getAuthorizationToken(authAppId, code);
+        OauthToken token = getComponentProxy().component(componentAppId).getAuthorizationToken(authAppId, code);
         String openId = token.getOpenId();
         view.setOauth(true);
         view.setOpenId(openId);
@@ -304,8 +304,8 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
         signMap.put("noncestr", noncestr);
         signMap.put("jsapi_ticket", jsapi_ticket);
         signMap.put("url", url);
-        String signStirng = MapUtil.toJoinString(signMap, false, false);
-        String sign = DigestUtil.SHA1(signStirng);
+        String signString = MapUtil.toJoinString(signMap, false, false);
+        String sign = DigestUtil.SHA1(signString);
         result.put("appid", weixinId);
         result.put("timestamp", timestamp);
         result.put("nonceStr", noncestr);

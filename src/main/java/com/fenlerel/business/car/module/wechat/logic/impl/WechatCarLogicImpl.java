@@ -95,7 +95,7 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 		_componentAppId = _conf.getOrDefault("componentAppId", "YOUR_COMPONENT_APP_ID");
 		// 初始化第三方平台
 		try {
-			initWechtComponentApp();
+			initWechatComponentApp();
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 		}
@@ -105,7 +105,7 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 	 * The component account's id and secret serve both as its only account and as the MP account
 	 * wrapped by the proxy.
 	 */
-	private void initWechtComponentApp() {
+	private void initWechatComponentApp() {
 		List<WeixinAccount> accountList = Lists.newArrayList();
 		WeixinAccountEntity weixinAccount = _weixinAccountService.getAccountByAppid(_componentAppId);
 		WeixinAccount account = new WeixinAccount(weixinAccount.getWeixinId(), weixinAccount.getSecret());
@@ -174,17 +174,17 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 	}
 
 	// ==========验证授权信息
-	public WeixinOauthView checkWeixinOauth(String code, String componetAppId, String authAppId) throws WeixinException {
+	public WeixinOauthView checkWeixinOauth(String code, String componentAppId, String authAppId) throws WeixinException {
 		WeixinOauthView view = new WeixinOauthView();
 		// With no code, or no proxy for the app, the view comes back without an openId.
 		if (StringUtils.isEmpty(code)) {
 			return view;
 		}
-		WeixinProxy weixinProxy = getWeixinProxy(componetAppId, authAppId);
+		WeixinProxy weixinProxy = getWeixinProxy(componentAppId, authAppId);
 		if (weixinProxy == null) {
 			return view;
 		}
-		OauthToken token = getComponentProxy().component(componetAppId).getAuthorizationToken(authAppId, code);
+		OauthToken token = getComponentProxy().component(componentAppId).getAuthorizationToken(authAppId, code);
 		String openId = token.getOpenId();
 		view.setOauth(true);
 		view.setOpenId(openId);
@@ -206,7 +206,7 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 	 * written.
 	 */
 	LoadingCache<String, WeixinProxy> _componentWechatProxyCache = CacheBuilder.newBuilder().expireAfterWrite(1,
-			TimeUnit.DAYS).build(new WeixinWPCache3());
+			TimeUnit.DAYS).build(new WeixinProxyCacheLoader());
 
 	@Override
 	public WeixinProxy getWeixinProxy(String componentAppId, String authAppId) {
@@ -301,8 +301,8 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 		signMap.put("noncestr", noncestr);
 		signMap.put("jsapi_ticket", jsapi_ticket);
 		signMap.put("url", reqUrl);
-		String signStirng = MapUtil.toJoinString(signMap, false, false);
-		String sign = DigestUtil.SHA1(signStirng);
+		String signString = MapUtil.toJoinString(signMap, false, false);
+		String sign = DigestUtil.SHA1(signString);
 
 		result.put("appid", appid);
 		result.put("timestamp", timestamp);
@@ -350,10 +350,10 @@ public class WechatCarLogicImpl implements IWechatCarLogic {
 		return JSONUtil.json2Obj(result, JSApiTicketCache.class);
 	}
 
-	private final static class WeixinWPCache3 extends
+	private final static class WeixinProxyCacheLoader extends
 			CacheLoader<String, WeixinProxy> {
 
-		public WeixinWPCache3() {
+		public WeixinProxyCacheLoader() {
 			super();
 		}
 

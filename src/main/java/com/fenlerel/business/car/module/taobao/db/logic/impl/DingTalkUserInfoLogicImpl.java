@@ -61,10 +61,10 @@ public class DingTalkUserInfoLogicImpl extends BaseEntityDataService<DingTalkUse
     }
 
     @Override
-    protected String[] getSubKeys(DingTalkUserInfoEntity weixinUserEntity) {
+    protected String[] getSubKeys(DingTalkUserInfoEntity entity) {
         // Uses openid, which getUser fills from its userId argument, so both paths produce the
         // same key.
-        final String key = CacheUtils.genCacheKey(CACHE_SUB_KEY, weixinUserEntity.getCorpId(), weixinUserEntity.getOpenid());
+        final String key = CacheUtils.genCacheKey(CACHE_SUB_KEY, entity.getCorpId(), entity.getOpenid());
         return new String[] {key};
     }
 
@@ -92,8 +92,8 @@ public class DingTalkUserInfoLogicImpl extends BaseEntityDataService<DingTalkUse
         // The current millisecond time feeds the token, so repeated calls for one user normally
         // give different tokens.
         final String key = System.currentTimeMillis() + "";
-        byte[] tokenbeyes = TokenUtils.getToken(userId + "", key);
-        String token = Base64Util.encode(tokenbeyes);
+        byte[] tokenBytes = TokenUtils.getToken(userId + "", key);
+        String token = Base64Util.encode(tokenBytes);
         // Only '=' and '+' are swapped; '/' from Base64 stays in the token.
         token = token.replace("=", "_").replace("+", "-");
         final String tokenKey = CacheUtils.genCacheKey(CACHE_TOKEN_KEY, token);
