@@ -124,8 +124,7 @@ public class BluesCarApp extends ApplicationSupport {
         // Each server is stopped and waited for before the next step.
         _driverSocketService.stopAsync().awaitTerminated();
         try {
-            // _restfulProcess stays null if startup failed before it was built; the exception is
-            // swallowed so shutdown continues.
+            // A failure to stop the REST server is swallowed so shutdown continues.
             _restfulProcess.stopAsync().awaitTerminated();
         }catch (Exception e){
 

@@ -2,7 +2,8 @@ package com.fenlerel.business.car.common.constant;
 
 public class AppConstant {
     /**
-     * Set by BaseController.checkLogin when no user is logged in.
+     * Answered when no user is logged in (BaseController.checkLogin, the app and passenger
+     * controllers).
      */
     public final static Long TOKEN_ERROR = -100000L;
     public final static Long RESPONSE_CODE_SYS_ERROR = -111111L;

@@ -168,7 +168,8 @@ public class DingTalkAppPassengerLogic {
 
 
     /**
-     * Always answers OK. An empty result means no passenger, no approval, or no active trip.
+     * An unknown token answers TOKEN_ERROR; otherwise OK. An empty result means no passenger, no
+     * approval, or no active trip.
      */
     public MsgResponse ping(String token) {
         PassengerPingView result = new PassengerPingView();
